@@ -1,0 +1,8 @@
+package com.garnerel.btingPublic;
+
+/**
+ * Single-result callback with no failure path.
+ */
+public interface btingCallback {
+    void success(Object res);
+}
