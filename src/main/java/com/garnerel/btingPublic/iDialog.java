@@ -52,7 +52,7 @@ public class iDialog {
 
 	/**
 	 * isConfirm 0 gives a non-cancelable OK box, 1 a cancelable OK box, and 2 OK plus Cancel. OK
-	 * is btn1 (callback 1) and Cancel is btn3 (callback 3). btn2 is always hidden here.
+	 * is btn1 (callback 0) and Cancel is btn3 (callback 3). btn2 is always hidden here.
 	 */
 	public static void showMsg(final Activity Parent,final String TileCnt,final String cnt,final int isConfirm,final onCallback cb){
 		iDialog mymsg=new iDialog(Parent,(isConfirm>0));
@@ -135,7 +135,7 @@ public class iDialog {
 							}
 							if (callback!=null){
 								int isbtn=3;
-								if (rawurl.equals(":btn1")) isbtn=1;
+								if (rawurl.equals(":btn1")) isbtn=0;
 								else if (rawurl.equals(":btn2")) isbtn=2;
 								callback.click(isbtn);
 							}
