@@ -143,9 +143,9 @@ public class startdxActivity extends BaseWebActivity {
                 idx = getIntOptions(json, "chk");
             }
             int total = TotalNum;
-            // With idx <= 0 the passed sentences are subtracted. For example, 20 sentences with 20
-            // passed gives 0 and the message below. With chk set, the total stays 20.
-            if (idx<=0) total -= TotalPassed;
+            // With chk set (auto-skip) the passed sentences are subtracted. For example, 20
+            // sentences with 20 passed gives 0 and the message below. Without it the total stays 20.
+            if (idx>0) total -= TotalPassed;
             if (total==0) {
                 iDialog.showMsg(that, R.string.NothingSelected);
             }else {

@@ -70,7 +70,7 @@ public class vplayerActivity extends BaseActivity {
             public void run() {
                 myVideo.setVideoURI(Uri.parse(videoUrl));
                 if (position > 0) {
-                    myVideo.seekTo(position);
+                    myVideo.seekTo(position * 1000);
                     // Cleared so a later reload starts from the beginning.
                     position = 0;
                 }
