@@ -343,7 +343,7 @@ public class listActivity extends BaseWebActivity {
 			}else if(flag==30){
 				url = "media/video";
 			}else{
-				url = "../media/learn";
+				url = "media/learn";
 			}
 			String options = "id=" + id + "&sub="+sub;
 			LoadActivity(url, options);
