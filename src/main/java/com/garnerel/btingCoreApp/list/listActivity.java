@@ -213,18 +213,18 @@ public class listActivity extends BaseWebActivity {
 	// 接下来就是加工，暂时只有`MyBook`这一个参数。
 	private void LoadIt(final JSONArray res) {
 		// 加工数据，该显示已购了
-		if(MyBook==2){
-			// 过虑出已购课程
-			MyData = Global.MyBundles();
-		}else if(MyBook==1){
+		if(MyBook==1){
 			// 过虑出已选课程
+			MyData = Global.MyBundles();
+		}else if(MyBook==2){
+			// 过虑出已购课程
 			MyData = new JSONArray();
 			JSONObject userInfo = Global.userInfo;
 			if( userInfo!=null ){
 				JSONArray bundles = iJson.getJSONArray(userInfo, "tag");
 				if(bundles!=null){
 					JSONObject item; int bundle;
-					// Builds the selected list from the user's tag entries in stored order. Each
+					// Builds the bought list from the user's tag entries in stored order. Each
 					// one is looked up through Global.getBundle.
 					for(int i=0; i<bundles.size(); i++){
 						item = bundles.getJSONObject(i);
