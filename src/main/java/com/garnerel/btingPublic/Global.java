@@ -699,8 +699,8 @@ public class Global {
         mIsPassedAfterSense = !isPassedEffect ? 1: 0;
 
         if (appset == null) appset = new JSONObject();
-        appset.put("IsPlayVoice", isPlayVoice);
-        appset.put("IsPassedAfterSense", isPassedEffect);
+        appset.put("IsPlayVoice", mIsPlayVoice);
+        appset.put("IsPassedAfterSense", mIsPassedAfterSense);
         saveAppset();
     }
 

@@ -65,7 +65,7 @@ public class mypdfActivity extends BaseWebActivity {
 
         JSONObject obj = Global.getBundleClass(bundleId, subId,false);
         // Kept in a field because OpenPDF reuses it as the page title.
-        MyName = obj.getString("name");
+        MyName = subId == 0 ? Global.getBundleName(bundleId) : obj.getString("name");
         Data.put("qrName", MyName);
         String mUrl = iUrls.GetPDFQRCode(bundleId,subId);
         Data.put("qrImage", mUrl);
