@@ -238,21 +238,6 @@ final class Content {
         return b.toString();
     }
 
-    static JSONObject wordEnc(Map<String, String> q) {
-        String word = q.getOrDefault("word", "");
-        for (String id : dicts.keySet()) {
-            JSONArray words = dicts.getJSONObject(id).getJSONArray("words");
-            for (int i = 0; i < words.size(); i++) {
-                JSONArray w = words.getJSONArray(i);
-                if (!w.getString(0).equalsIgnoreCase(word)) continue;
-                JSONObject d = new JSONObject(true).fluentPut("word", w.getString(0)).fluentPut("phonetic", entities(w.getString(1)))
-                        .fluentPut("desc", w.getString(2)).fluentPut("en", w.getString(4));
-                return ok().fluentPut("data", d);
-            }
-        }
-        return err(2, "no such word");
-    }
-
     /** The daily page: banners (data), the latest daily sentence up to today (drama), news, newest first. */
     static JSONObject daily(Map<String, String> q) {
         String l = langOf(intOf(q, "lang"));

@@ -56,7 +56,7 @@ public final class StubServer {
         }
     }
 
-    /** Restores users, redeemed codes, saved records and orders from the data files. */
+    /** Restores users, redeemed codes and orders from the data files. */
     public static void reset() {
         start();
         ((Runnable) System.getProperties().get(KEY)).run();
@@ -198,7 +198,6 @@ public final class StubServer {
     private static Reply route(String path, String rawQuery, byte[] body) throws Exception {
         switch (path) {
             case "/wxapp/get.ashx": return json(get(query(rawQuery, true)));
-            case "/wxapp/UserPost.ashx": return json(Users.post(query(rawQuery, true), body));
             case "/wxapp/QrCode.ashx": return Images.qrCode(query(rawQuery, true));
             case "/wxapp/showpdf.aspx": return Content.pdfPage(query(rawQuery, true));
             case "/oauth/2.0/token":
@@ -206,7 +205,6 @@ public final class StubServer {
                 return Speech.token(query(rawQuery == null ? form : rawQuery + "&" + form, false));
             case "/server_api": return Speech.recognize(query(rawQuery, false), body);
             default:
-                if (path.startsWith("/wxapp/usrm/")) return Users.savedRecord(path.substring("/wxapp/usrm/".length()));
                 if (path.startsWith("/books/images/")) return Images.cover(path.substring("/books/images/".length()));
                 return notFound();
         }
@@ -222,14 +220,10 @@ public final class StubServer {
             case "GetContentTxt": return Content.txt(q);
             case "GetContentExam": return Content.exam(q);
             case "GetWords": return Content.words(q);
-            case "GetWordEnc": return Content.wordEnc(q);
             case "GetAndroidUser": return Users.androidUser(q);
-            case "GetUserInfo": return Users.userInfo(q);
-            case "RegisterTrialVIP": return Users.trial(q);
             case "RegisterCode": return Users.redeem(q);
             case "GetUserPurchaseList": return Users.purchases(q);
             case "pay": return Users.pay(q);
-            case "GetInfo": return Users.info(q);
             default: return err(1, "unknown type: " + type);
         }
     }

@@ -1,7 +1,6 @@
-// Stand-in for the content server's user side (media.example/wxapp/get.ashx user types,
-// UserPost.ashx and the usrm/ saved records): users by device, VIP level and expiry, redeem codes,
-// purchase history, pay orders (made, never paid) and saved records, kept in memory from
-// stubs/data/users.json; StubServer.reset() reloads it.
+// Stand-in for the content server's user side (media.example/wxapp/get.ashx user types): users by
+// device, VIP level and expiry, redeem codes, purchase history and pay orders (made, never paid),
+// kept in memory from stubs/data/users.json; StubServer.reset() reloads it.
 package com.garnerel.stub;
 
 import static com.garnerel.stub.StubServer.err;
@@ -12,7 +11,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -63,24 +61,6 @@ final class Users {
             }
         }
         return u == null ? noUser() : answer(u);
-    }
-
-    static synchronized JSONObject userInfo(Map<String, String> q) {
-        JSONObject u = byKey("user_id", intOf(q, "uid"));
-        return u == null ? noUser() : answer(u);
-    }
-
-    /** A 7-day trial (level bit 2), once per user. */
-    static synchronized JSONObject trial(Map<String, String> q) {
-        JSONObject u = byKey("user_id", intOf(q, "uid"));
-        if (u == null) return noUser();
-        if (u.containsKey("trial")) return err(1004, "已经试用过VIP");
-        String end = LocalDate.now().plusDays(7).toString();
-        u.put("trial", today());
-        u.put("level", u.getIntValue("level") | 2);
-        if (end.compareTo(u.getString("vip_end")) > 0) u.put("vip_end", end);
-        history(u, "试用VIP", 0, today(), end);
-        return answer(u);
     }
 
     /** An 8-character code, valid once: a VIP product extends VIP, a bundle code unlocks that book. */
@@ -180,48 +160,6 @@ final class Users {
         state.getJSONArray("orders").add(order);
         return ok().fluentPut("order_id", order.get("order_id")).fluentPut("prepay_id", order.get("prepay_id"))
                 .fluentPut("product", product).fluentPut("amount", amount);
-    }
-
-    private static JSONObject posts(int uid) {
-        JSONObject all = state.getJSONObject("posts");
-        if (!all.containsKey(String.valueOf(uid))) all.put(String.valueOf(uid), new JSONObject(true));
-        return all.getJSONObject(String.valueOf(uid));
-    }
-
-    /** UserPost.ashx?uid[&sub=act]: stores the JSON body as the user's info, or as record act. */
-    static synchronized JSONObject post(Map<String, String> q, byte[] body) {
-        int uid = intOf(q, "uid");
-        if (byKey("user_id", uid) == null) return noUser();
-        Object value;
-        try {
-            value = JSON.parse(new String(body, StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            value = null;
-        }
-        if (value == null) return err(1, "no JSON data");
-        posts(uid).put(q.containsKey("sub") ? q.get("sub") : "info", value);
-        return ok();
-    }
-
-    /** type=GetInfo: the info last posted without sub. */
-    static synchronized JSONObject info(Map<String, String> q) {
-        int uid = intOf(q, "uid");
-        if (byKey("user_id", uid) == null) return noUser();
-        Object info = posts(uid).get("info");
-        return ok().fluentPut("data", info == null ? new JSONObject() : info);
-    }
-
-    /** usrm/<uid/1000>/<uid>/<act>.json (iUrls.GetActionJson writes uid/1000 as "1.0"): the record posted with sub=act. */
-    static synchronized StubServer.Reply savedRecord(String path) {
-        String[] p = path.split("/");
-        JSONObject posts = p.length == 3 && p[2].endsWith(".json") ? state.getJSONObject("posts").getJSONObject(p[1]) : null;
-        Object record = posts == null ? null : posts.get(p[2].substring(0, p[2].length() - 5));
-        try {
-            if (record != null && Double.parseDouble(p[0]) == Math.floor(Integer.parseInt(p[1]) / 1000)) return StubServer.json(record);
-        } catch (NumberFormatException ignored) {
-            // not a record path
-        }
-        return StubServer.notFound();
     }
 
     private static String today() {

@@ -1,7 +1,5 @@
 package com.garnerel.start;
 
-import android.app.Activity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,9 +13,7 @@ public class StartApp {
     @Test
     public void start() {
         Device device = new Device();
-        Activity splash = device.launch();
-        if (Device.dialogHtml().contains(":agree")) device.tapDialog(":agree");
-        device.grant(splash);
+        device.home();
         device.follow();
     }
 }
