@@ -1,0 +1,47 @@
+package com.garnerel.btingEnglish;
+
+import android.app.Activity;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.garnerel.btingPublic.Global;
+import com.garnerel.start.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J23: leaving a player screen asks the ad SDK for an interstitial; a VIP user gets none. */
+@RunWith(RobolectricTestRunner.class)
+public class btingAdsappTest {
+    private final Device device = new Device().quiet();
+
+    private long interstitialChecksOnLeavingAPlayer() {
+        Activity home = device.home();
+        device.waitForHtml(home, "gotoAccount");
+        device.follow();
+        assertTrue(device.waitFor(() -> Global.userInfo != null));
+        device.link(home, "file:///pages/media/learn?id=501&sub=5011");
+        Activity learn = device.next();
+        ShadowLog.clear();
+        device.stop(learn);
+        return ShadowLog.getLogsForTag("Google Ads").stream()
+                .filter(l -> l.type == Log.DEBUG && l.msg.equals("The interstitial wasn't loaded yet.")).count();
+    }
+
+    @Test
+    public void aNormalUserGetsAnInterstitial() {
+        assertEquals(1, interstitialChecksOnLeavingAPlayer());
+    }
+
+    @Test
+    public void aVipUserGetsNone() {
+        Settings.System.putString(device.app.getContentResolver(), Settings.Secure.ANDROID_ID, "vip-device");
+        assertEquals(0, interstitialChecksOnLeavingAPlayer());
+        assertTrue(Global.IsVIP());
+    }
+}
