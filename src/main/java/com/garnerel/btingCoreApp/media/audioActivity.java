@@ -94,6 +94,7 @@ public class audioActivity extends mediaActivity{
         // Only a positive cid is navigated to; -1 and 0 show the hint.
         if (lastId <= 0) showHint(R.string.none);
         else{
+            MediaCenter.pause();
             classId = lastId;
             reloadData(false);
         }
@@ -103,6 +104,7 @@ public class audioActivity extends mediaActivity{
         // Same rule as OnLast: a nextId of 0 or less shows the hint.
         if (nextId <= 0) showHint(R.string.none);
         else{
+            MediaCenter.pause();
             classId = nextId;
             reloadData(false);
         }
