@@ -81,12 +81,14 @@ public class iDialog {
 		this.Parent = parent;
 		builder = new AlertDialog.Builder(parent);
 		builder.setCancelable(false);
+		buildMyWeb();
 	}
 
 	public iDialog(final Activity parent, boolean isCanCancel) {
 		this.Parent = parent;
 		builder = new AlertDialog.Builder(parent);
 		builder.setCancelable(isCanCancel);
+		buildMyWeb();
 
 	}
 
@@ -118,7 +120,7 @@ public class iDialog {
 			// posting, not the work inside run().
 			Parent.runOnUiThread(new Runnable() {
 				public void run() {
-					buildMyWeb();
+
 					String myMsg=getMyHtml(msg, btn1, btn2, btn3);
 					myweb.loadDataWithBaseURL(myfile, myMsg, "text/html", "utf-8", null);
 					builder.setView(myweb);
@@ -175,7 +177,6 @@ public class iDialog {
 		try {
 			Parent.runOnUiThread(new Runnable() {
 				public void run() {
-					buildMyWeb();
 					myweb.loadUrl(MyWebRoot+htmlfile);
 					builder.setView(myweb);
 					dialog = builder.create();
