@@ -55,9 +55,11 @@ public class iDialog {
 	 * is btn1 (callback 0) and Cancel is btn3 (callback 3). btn2 is always hidden here.
 	 */
 	public static void showMsg(final Activity Parent,final String TileCnt,final String cnt,final int isConfirm,final onCallback cb){
+		Parent.runOnUiThread(new Runnable() { public void run() {
 		iDialog mymsg=new iDialog(Parent,(isConfirm>0));
 		mymsg.setTitle((TileCnt == null) ? Parent.getString(R.string.app_name): TileCnt);
 		mymsg.showMsg(cnt, Parent.getString(R.string.btnOK), null, (isConfirm == 2) ? Parent.getString(R.string.btnCancel) : null, cb);
+		}});
 	}
 
 	public static void showAlert(final Activity Parent, final String TileCnt, final String cnt, final onCallback cb){
