@@ -34,6 +34,7 @@ public class listdtActivity extends BaseWebActivity {
 		// An action of 0 falls back to type 5. showdtActivity applies the same default, so both
 		// screens agree on the type.
 		if(ActType==0) ActType = 5;
+		initTips(); // the tips depend on ActType, unknown when BaseActivity first called initTips
 	}
 
 	@Override

@@ -1,0 +1,82 @@
+package com.garnerel.btingCoreApp.dx;
+
+import android.app.Activity;
+
+import com.garnerel.btingCoreApp.list.showdtActivity;
+import com.garnerel.btingURL.iUrls;
+import com.garnerel.coreapp.R;
+import com.garnerel.start.Device;
+import com.garnerel.start.Mic;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertTrue;
+
+/** J11: speaking from the book page; the speech stand-in recognises what the microphone hears. */
+@RunWith(RobolectricTestRunner.class)
+public class speakActivityTest {
+    private final Device device = new Device().quiet();
+    private final List<DataSource> played = new CopyOnWriteArrayList<>();
+
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            played.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+        });
+    }
+
+    /** Home -> book 501 (a page link) -> unit 5011 -> speaking start page -> start. */
+    private Activity openSpeaking() {
+        Activity home = device.home();
+        device.link(home, "file:///pages/list/showx?id=501");
+        Activity book = device.next();
+        device.waitForHtml(book, "id=5011");
+        device.tap(book, "changeTo", "id=5011&tag=0");
+        device.tap(book, "btnSpokenDone", "");
+        Activity start = device.next();
+        device.waitForHtml(start, "startRead");
+        device.tap(start, "startRead", "chk=1");
+        return device.next();
+    }
+
+    @Test
+    public void speakingFromTheBookPage() throws Exception {
+        Activity speak = openSpeaking();
+        assertTrue(device.waitForHtml(speak, "1 / 3").contains("Good morning everyone."));
+
+        String before = iUrls.GetAudioUrl(501, 5011, 1, 0);
+        device.tap(speak, "startPlay", "");
+        DataSource line = played.get(played.size() - 1);
+        assertTrue(line.equals(DataSource.toDataSource(before))
+                || line.equals(DataSource.toDataSource(iUrls.GetAudioUrl(501, 5011, 1, 0))));
+
+        Mic.saying("good_morning_everyone.pcm").hold(device, speak);
+        String page = device.waitForHtml(speak, "Your voice");
+        assertTrue(page.contains("good morning everyone") && page.contains("Grade (100)：97.7"));
+        assertTrue(page.contains("item passed") && page.contains("Already done 1 , excellent: 1 , Excellent rate 100.0%"));
+
+        device.tap(speak, "gotoViewResult", "");
+        Activity summary = device.next();
+        assertTrue(summary instanceof showdtActivity);
+        page = device.html(summary);
+        assertTrue(page.contains("good morning everyone") && page.contains("Grade: 97.7") && page.contains("PlayFile"));
+    }
+
+    @Test
+    public void silenceIsNotGradedButAsksToSpeakLouder() {
+        Activity speak = openSpeaking();
+        device.waitForHtml(speak, "1 / 3");
+        new Mic(new byte[32000]).hold(device, speak);
+        String loud = speak.getString(R.string.SpeakLoudly);
+        assertTrue(device.waitFor(() -> loud.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(device.html(speak).contains("Already done 0 "));
+    }
+}
