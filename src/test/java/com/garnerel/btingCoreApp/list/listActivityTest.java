@@ -124,7 +124,7 @@ public class listActivityTest {
         }
     }
 
-    /** Flags below 5 open the book's own list; a paid book asks a normal user to buy VIP first. */
+    /** Flags below 5 open the series' own list of books; a paid book asks a normal user to buy VIP first. */
     @Test
     public void openingABookChecksItsFlagAndAccess() {
         Activity home = home();
@@ -133,7 +133,9 @@ public class listActivityTest {
         device.waitForHtml(all, "bundle=505");
 
         device.tap(all, "changeTo", "bundle=501&flag=2");
-        assertEquals("listActivity?id=501", nextScreen(device));
+        Activity series = device.next();
+        assertTrue(series instanceof listActivity);
+        assertTrue(device.waitForHtml(series, "bundle=506").contains("Everyday English Plus"));
 
         device.tap(all, "changeTo", "bundle=502&flag=6");
         assertTrue(Device.dialogHtml().contains("VIP"));
@@ -157,7 +159,7 @@ public class listActivityTest {
         device.tap(home, "gotoList", "");
         Activity all = device.next();
         String html = device.waitForHtml(all, "1/2");
-        assertTrue(html.contains("bundle=613&") && !html.contains("bundle=614&"));
+        assertTrue(html.contains("bundle=612&") && !html.contains("bundle=613&"));
 
         device.tap(all, "getNextPage", "");
         html = device.waitForHtml(all, "2/2");
