@@ -47,7 +47,7 @@ public class Mic implements ShadowAudioRecord.AudioRecordSource {
     public void hold(Device device, Activity activity) {
         heard.set(0);
         press(activity, "startRecord");
-        device.waitFor(() -> heard.get() >= pcm.length);
+        if (!device.waitFor(() -> heard.get() >= pcm.length)) throw new AssertionError("the app did not record it all");
         press(activity, "stopIt");
         device.idle();
     }

@@ -6,39 +6,28 @@ import com.garnerel.btingCoreApp.list.showdtActivity;
 import com.garnerel.btingURL.iUrls;
 import com.garnerel.coreapp.R;
 import com.garnerel.start.Device;
+import com.garnerel.start.Media;
 import com.garnerel.start.Mic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J11: speaking from the book page; the speech stand-in recognises what the microphone hears. */
 @RunWith(RobolectricTestRunner.class)
 public class speakActivityTest {
     private final Device device = new Device().quiet();
-    private final List<DataSource> played = new CopyOnWriteArrayList<>();
-
-    {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            played.add(ds);
-            return new ShadowMediaPlayer.MediaInfo(2000, 0);
-        });
-    }
+    private final List<String> played = new Media(2000).played;
 
     /** Home -> book 501 (a page link) -> unit 5011 -> speaking start page -> start. */
     private Activity openSpeaking() {
-        Activity home = device.home();
-        device.link(home, "file:///pages/list/showx?id=501");
-        Activity book = device.next();
-        device.waitForHtml(book, "id=5011");
+        Activity book = device.book(501);
         device.tap(book, "changeTo", "id=5011&tag=0");
         device.tap(book, "btnSpokenDone", "");
         Activity start = device.next();
@@ -52,11 +41,8 @@ public class speakActivityTest {
         Activity speak = openSpeaking();
         assertTrue(device.waitForHtml(speak, "1 / 3").contains("Good morning everyone."));
 
-        String before = iUrls.GetAudioUrl(501, 5011, 1, 0);
         device.tap(speak, "startPlay", "");
-        DataSource line = played.get(played.size() - 1);
-        assertTrue(line.equals(DataSource.toDataSource(before))
-                || line.equals(DataSource.toDataSource(iUrls.GetAudioUrl(501, 5011, 1, 0))));
+        assertEquals(Media.link(iUrls.GetAudioUrl(501, 5011, 1, 0)), played.get(played.size() - 1));
 
         Mic.saying("good_morning_everyone.pcm").hold(device, speak);
         String page = device.waitForHtml(speak, "Your voice");

@@ -28,10 +28,7 @@ public class listdtActivityTest {
     /** Home -> book 501 (a page link) -> unit 5011 -> the start page of the button. */
     private Activity start(String button) {
         if (book == null) {
-            Activity home = device.home();
-            device.link(home, "file:///pages/list/showx?id=501");
-            book = device.next();
-            device.waitForHtml(book, "id=5011");
+            book = device.book(501);
             device.tap(book, "changeTo", "id=5011&tag=0");
         }
         device.tap(book, button, "");

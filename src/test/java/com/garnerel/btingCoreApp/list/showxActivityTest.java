@@ -9,12 +9,12 @@ import android.provider.Settings;
 import com.garnerel.btingMedia.AudioService;
 import com.garnerel.btingMedia.MediaCenter;
 import com.garnerel.start.Device;
+import com.garnerel.start.Media;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class showxActivityTest {
     /** Opens the book page from the home page's banner link. */
     private showxActivity book(int id, String user) {
         if (user != null) Settings.System.putString(device.app.getContentResolver(), Settings.Secure.ANDROID_ID, user);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        new Media(60000);
         Activity home = device.home();
         device.waitForHtml(home, "gotoList");
         device.link(home, "file:///pages/list/showx?id=" + id);

@@ -7,6 +7,7 @@ import com.garnerel.btingCoreApp.word.startdtActivity;
 import com.garnerel.btingMedia.MediaCenter;
 import com.garnerel.btingURL.iUrls;
 import com.garnerel.start.Device;
+import com.garnerel.start.Media;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +29,7 @@ public class audioActivityTest {
     public void playsTheUnitWithSliderUnitsPdfAndWordCards() {
         String unit1 = iUrls.GetAudioUrl(504, 5041), unit2 = iUrls.GetAudioUrl(504, 5042);
         List<String> played = new Media(unit1, unit2).played;
-        Activity home = device.home();
-        device.link(home, "file:///pages/list/showx?id=504");
-        Activity book = device.next();
-        device.waitForHtml(book, "btnLearnDone");
+        Activity book = device.book(504);
         device.tap(book, "btnLearnDone", "");
         Activity audio = device.next();
         String page = device.waitForHtml(audio, "Take an umbrella with you.");

@@ -6,6 +6,7 @@ import com.garnerel.btingCoreApp.list.showxActivity;
 import com.garnerel.btingMedia.MediaCenter;
 import com.garnerel.btingURL.iUrls;
 import com.garnerel.start.Device;
+import com.garnerel.start.Media;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +32,7 @@ public class learnActivityTest {
         for (int line = 0; line < 4; line++)
             for (int tag = 0; tag < 2; tag++) urls.add(iUrls.GetAudioUrl(book, unit, line, tag));
         media = new Media(urls.toArray(new String[0]));
-        Activity home = device.home();
-        device.link(home, "file:///pages/list/showx?id=" + book);
-        Activity showx = device.next();
-        device.waitForHtml(showx, "btnListenDone");
+        Activity showx = device.book(book);
         device.tap(showx, "btnListenDone", "");
         return device.next();
     }

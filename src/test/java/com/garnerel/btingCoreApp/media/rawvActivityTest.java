@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.garnerel.btingURL.iUrls;
 import com.garnerel.start.Device;
+import com.garnerel.start.Media;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

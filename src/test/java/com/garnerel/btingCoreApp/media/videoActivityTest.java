@@ -6,6 +6,7 @@ import android.view.View;
 import com.garnerel.btingURL.iUrls;
 import com.garnerel.coreapp.R;
 import com.garnerel.start.Device;
+import com.garnerel.start.Media;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +23,7 @@ public class videoActivityTest {
     @Test
     public void playsTheVideoWithLinesThenFullScreenAndBackAtTheSamePosition() {
         new Media(iUrls.GetAudioUrl(505, 5051, 0, 0));
-        Activity home = device.home();
-        device.link(home, "file:///pages/list/showx?id=505");
-        Activity book = device.next();
-        device.waitForHtml(book, "btnLearnDone");
+        Activity book = device.book(505);
         device.tap(book, "btnLearnDone", "");
         Activity video = device.next();
         String page = device.waitForHtml(video, "Nice to meet you.");

@@ -2,20 +2,17 @@ package com.garnerel.btingCoreApp.word;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.garnerel.btingActivity.QWebActivity;
 import com.garnerel.start.Device;
+import com.garnerel.start.Media;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,24 +22,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class playActivityTest {
     private final Device device = new Device().quiet();
-    /** The words the device's players were asked to play, each clip one second long. */
-    private final List<String> played = new CopyOnWriteArrayList<>();
+    /** Each word's clip is one second long. */
+    private final Media media = new Media(1000);
 
-    {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            String url = ReflectionHelpers.getField(source, "dataSource");
-            played.add(url.replaceAll(".*word=([^&]*).*", "$1").replace("~", ""));
-            return new ShadowMediaPlayer.MediaInfo(1000, 0);
-        });
-    }
-
-    private String js(Activity a) {
-        return shadowOf(Device.findWeb(a.getWindow().getDecorView())).getLastLoadedUrl();
-    }
-
-    private void clipEnds() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        device.idle();
+    /** The words the device's players were asked to play. */
+    static List<String> words(Media media) {
+        return media.played.stream().map(url -> url.replaceAll(".*word=([^&]*).*", "$1").replace("~", ""))
+                .collect(Collectors.toList());
     }
 
     @Test
@@ -55,20 +41,20 @@ public class playActivityTest {
         assertTrue(page.contains("US ˈmɔːnɪŋ"));
         assertTrue(page.contains("the early part of the day;the time before noon"));
         assertTrue(page.contains("id=\"w0\" class=\"item wrow active\""));
-        assertEquals(List.of("morning"), played);
+        assertEquals(List.of("morning"), words(media));
 
         device.tap(play, "btnTimesDone", "");
-        assertEquals("javascript:setMyBtn('btnMode','btn-mode2')", js(play));
+        assertEquals("javascript:setMyBtn('btnMode','btn-mode2')", Media.js(play));
         device.tap(play, "changeListMode", "");
-        assertEquals("javascript:changeListMode()", js(play));
+        assertEquals("javascript:changeListMode()", Media.js(play));
         device.tap(play, "checkIfMarked", "idx=3");
-        assertEquals("javascript:setMarked(3,1)", js(play));
+        assertEquals("javascript:setMarked(3,1)", Media.js(play));
         device.tap(play, "checkIfPassed", "idx=2");
-        assertEquals("javascript:setPassed(2,1)", js(play));
+        assertEquals("javascript:setPassed(2,1)", Media.js(play));
         device.tap(play, "changeChkBypass", "");
-        for (int i = 0; i < 4; i++) clipEnds();
+        for (int i = 0; i < 4; i++) Media.play(device, 1000);
         // Each word twice; "today" (passed) is skipped.
-        assertEquals(List.of("morning", "morning", "everyone", "everyone", "fine"), played);
+        assertEquals(List.of("morning", "morning", "everyone", "everyone", "fine"), words(media));
 
         device.tap(play, "gotoDict", "word=morning");
         Intent lookUp = shadowOf(device.app).getNextStartedActivity();

@@ -18,10 +18,7 @@ public class startdtActivityTest {
 
     /** Home -> book 501 (its first unit is chosen) -> the words button: the word start page. */
     static Activity openStartPage(Device device) {
-        Activity home = device.home();
-        device.link(home, "file:///pages/list/showx?id=501");
-        Activity book = device.next();
-        device.waitForHtml(book, "line5011");
+        Activity book = device.book(501);
         device.tap(book, "btnWordDone", "");
         Activity start = device.next();
         device.waitForHtml(start, "Including");

@@ -5,11 +5,11 @@ import android.app.Activity;
 import com.garnerel.btingActivity.BaseWebActivity;
 import com.garnerel.btingCoreApp.list.showdtActivity;
 import com.garnerel.start.Device;
+import com.garnerel.start.Media;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +20,7 @@ public class wordexActivityTest {
     private final Device device = new Device().quiet();
 
     {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        new Media(1000);
     }
 
     /** The user picks an option: the right one, or another one. */
