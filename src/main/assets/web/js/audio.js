@@ -1,15 +1,1 @@
-// Unit audio: the activity reports play status and time; the slider seeks in whole seconds.
-var sliding = false;
-function setPlayStatus(status, lang) {
-  setText('btnPlay', status == 1 ? '❚❚' : (status < 0 ? '…' : '▶'));
-}
-function changeTime(now, duration, pos, d) {
-  setText('tNow', now); setText('tAll', duration);
-  var s = $('slider'); if (!s || sliding) return;
-  s.max = d; s.value = pos;
-}
-(function () {
-  var s = $('slider'); if (!s) return;
-  s.oninput = function () { sliding = true; };
-  s.onchange = function () { sliding = false; AndroidJs.onSliderChange(String(parseInt(s.value, 10))); };
-})();
+// Unit audio: play status, time and the slider are app.js's.

@@ -1,7 +1,5 @@
 // Word play page: the activity drives the current word, the play button, loops, list mode and
-// the passed / new marks through these functions.
-function setPlayStatus(status, lang) { setText('btnPlay', status == 1 ? '❚❚' : (status < 0 ? '…' : '▶')); }
-function changeTime(now, duration, n, d) { setText('time', now + ' / ' + duration); }
+// the passed / new marks through these functions (play status and time are app.js's).
 function changeToLine(idx) { setActive('w', idx); }
 function setMyBtn(id, cls) {
   var e = $(id); if (!e) return;

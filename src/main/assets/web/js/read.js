@@ -9,4 +9,3 @@
 })();
 // Called by PlayerActivity: mark the word while its sound plays.
 function setPlayStatus(status, lang) { var e = $('word'); if (e) e.classList.toggle('active', status == 1); }
-function changeTime(now, duration, n, d) { setText('time', now + ' / ' + duration); }

@@ -4,4 +4,3 @@ function startIt(act) { AndroidJs[act]('chk=' + ($('bypass').checked ? 1 : 0)); 
 function saveIt() { AndroidJs.saveSetting('play=' + $('play').checked + '&pass=' + $('pass').checked); }
 // Called by PlayerActivity; this page has no player controls, so only the page state is kept.
 function setPlayStatus(status, lang) { document.body.setAttribute('data-play', status); }
-function changeTime(now, duration, n, d) { setText('time', now + ' / ' + duration); }
