@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -37,6 +38,7 @@ import javax.net.ssl.SSLContext;
 public final class StubServer {
     /** JVM-wide marker: Robolectric may load this class once per sandbox class loader. */
     private static final String KEY = "com.garnerel.stub.StubServer.reset";
+    private static final String ADD = "com.garnerel.stub.StubServer.add";
     static final Path DATA = Paths.get("stubs", "data");
 
     private StubServer() {}
@@ -53,6 +55,7 @@ public final class StubServer {
                 throw new IllegalStateException("stub server: " + e, e);
             }
             props.put(KEY, (Runnable) StubServer::load);
+            props.put(ADD, (Consumer<String>) Users::add);
         }
     }
 
@@ -60,6 +63,13 @@ public final class StubServer {
     public static void reset() {
         start();
         ((Runnable) System.getProperties().get(KEY)).run();
+    }
+
+    /** Adds users, codes and purchases (JSON shaped like users.json) until the next reset. */
+    @SuppressWarnings("unchecked")
+    public static void add(String json) {
+        start();
+        ((Consumer<String>) System.getProperties().get(ADD)).accept(json);
     }
 
     private static void load() {

@@ -27,6 +27,13 @@ final class Users {
         orders = state.getJSONArray("orders").size();
     }
 
+    /** Adds the users, codes and purchases of a JSON object shaped like users.json to the state. */
+    static synchronized void add(String json) {
+        JSONObject more = JSON.parseObject(json);
+        for (String key : new String[]{"users", "codes", "purchases"})
+            if (more.containsKey(key)) state.getJSONArray(key).addAll(more.getJSONArray(key));
+    }
+
     private static JSONObject byKey(String key, Object value) {
         JSONArray users = state.getJSONArray("users");
         for (int i = 0; i < users.size(); i++)

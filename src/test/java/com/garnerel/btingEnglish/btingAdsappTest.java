@@ -1,11 +1,11 @@
 package com.garnerel.btingEnglish;
 
 import android.app.Activity;
-import android.provider.Settings;
 import android.util.Log;
 
 import com.garnerel.btingPublic.Global;
 import com.garnerel.start.Device;
+import com.garnerel.start.PaidAccounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +40,7 @@ public class btingAdsappTest {
 
     @Test
     public void aVipUserGetsNone() {
-        Settings.System.putString(device.app.getContentResolver(), Settings.Secure.ANDROID_ID, "vip-device");
+        PaidAccounts.useDevice(device, "vip-device");
         assertEquals(0, interstitialChecksOnLeavingAPlayer());
         assertTrue(Global.IsVIP());
     }

@@ -2,11 +2,11 @@ package com.garnerel.btingCoreApp.index;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.garnerel.btingPublic.Global;
 import com.garnerel.coreapp.R;
 import com.garnerel.start.Device;
+import com.garnerel.start.PaidAccounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +75,7 @@ public class introActivityTest {
 
     @Test
     public void aBoughtBookOpensWithoutAsking() {
-        Settings.System.putString(device.app.getContentResolver(), Settings.Secure.ANDROID_ID, "buyer-device");
+        PaidAccounts.useDevice(device, "buyer-device");
         Activity intro = intro();
         assertEquals(1002, Global.GetUserId());
         assertEquals("showxActivity?id=502", opens(intro, "changeTo", "bundle=502&flag=6"));

@@ -2,12 +2,12 @@ package com.garnerel.btingCoreApp.list;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONArray;
 import com.garnerel.btingActivity.BaseActivity;
 import com.garnerel.btingPublic.Global;
 import com.garnerel.start.Device;
+import com.garnerel.start.PaidAccounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,7 +95,7 @@ public class listActivityTest {
     /** User 1002 owns book 502: it is in the bought list, opens, and once learned is in the chosen list. */
     @Test
     public void boughtAndChosenBooksAndLearningByFlag() {
-        Settings.System.putString(device.app.getContentResolver(), Settings.Secure.ANDROID_ID, "buyer-device");
+        PaidAccounts.useDevice(device, "buyer-device");
         Activity home = home();
         device.tap(home, "ShowMyBook", "my=2");
         Activity bought = device.next();

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.provider.Settings;
 
 import com.garnerel.btingMedia.AudioService;
 import com.garnerel.btingMedia.MediaCenter;
 import com.garnerel.start.Device;
+import com.garnerel.start.PaidAccounts;
 import com.garnerel.start.Media;
 
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class showxActivityTest {
 
     /** Opens the book page from the home page's banner link. */
     private showxActivity book(int id, String user) {
-        if (user != null) Settings.System.putString(device.app.getContentResolver(), Settings.Secure.ANDROID_ID, user);
+        if (user != null) PaidAccounts.useDevice(device, user);
         new Media(60000);
         Activity home = device.home();
         device.waitForHtml(home, "gotoList");

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.garnerel.btingEnglish.R;
 import com.garnerel.start.Device;
+import com.garnerel.start.PaidAccounts;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ public class codeActivityTest {
 
     @Before
     public void openTheCodePage() {
+        PaidAccounts.add();
         Activity home = device.home();
         device.tap(home, "gotoAccount", "");
         Activity account = device.next();

@@ -1,9 +1,9 @@
 package com.garnerel.btingCoreApp.my;
 
 import android.app.Activity;
-import android.provider.Settings;
 
 import com.garnerel.start.Device;
+import com.garnerel.start.PaidAccounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +29,7 @@ public class mylistActivityTest {
 
     @Test
     public void aBuyerSeesWhatTheyBoughtAndRedeemed() {
-        // the app reads the device id through Settings.System, as Android forwards it to Secure
-        Settings.System.putString(device.app.getContentResolver(), Settings.Secure.ANDROID_ID, "buyer-device");
+        PaidAccounts.useDevice(device, "buyer-device");
         String page = history("Paid user");
         assertTrue(page.contains("1. 兑换码 USEDCODE"));
         assertTrue(page.contains("VIP period： 2023-12-31 to 2024-01-31"));
