@@ -62,6 +62,8 @@ public class AudioService extends Service implements PlayerEvent {
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                // Nothing plays once the clip ends, so the next Play press starts it again.
+                MediaCenter.IsPlaying = false;
                 changeStatus(PlayerStatus.COMPLETED);
             }
         });

@@ -617,9 +617,11 @@ public class Global {
             Listen = obj;
         else if (key.equals("Dictation"))
             Dictation = obj;
+        else
+            sync = true;
 
-        // Unknown keys are not kept in memory but are still written when sync is set. The result
-        // reports only the file write, so it is false whenever sync is off.
+        // Unknown keys are not kept in memory, so they are always written to their file. The
+        // result reports only the file write, so it is false whenever nothing is written.
         if (sync) return iFile.saveAs(getKeyFile(key), obj.toString());
         return false;
     }

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garnerel.btingAction.grade;
 import com.garnerel.btingAction.wact;
+import com.garnerel.btingAction.wxe;
 import com.garnerel.btingActivity.sub.dxwkActivity;
 import com.garnerel.btingMedia.MediaCenter;
 import com.garnerel.btingMedia.iAudioRecorder;
@@ -83,6 +84,8 @@ public class speakActivity extends dxwkActivity  implements iSpeechTools.Results
                         arrData = iJson.getJSONArray((JSONObject)tmpData,"lrc");
                     }
                 }
+                // With chkFlag set the lines already spoken well are left out.
+                if (chkFlag > 0) arrData = wxe.filterGoodReading(bundleId, classId, arrData);
                 MyData = getRawList(arrData);
                 Data.put("taskNum", MyData.size());
                 reloadOne(0,-1);//直接从编号0显示

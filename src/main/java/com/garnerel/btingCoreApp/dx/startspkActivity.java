@@ -4,10 +4,12 @@ import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garnerel.btingAction.wxe;
 import com.garnerel.btingActivity.sub.mediaActivity;
 import com.garnerel.btingPublic.Global;
 import com.garnerel.btingPublic.iDialog;
 import com.garnerel.coreapp.R;
+import com.garnerel.iTools.iJson;
 
 /**
  * 口语练习开始页
@@ -67,8 +69,12 @@ public class startspkActivity extends mediaActivity {
     public void LoadWithLrc(final JSONArray contents, final JSONArray lrcs){
         setTitle(bundleName);
         if (lrcs!=null){
-            TotalNum = lrcs.size();
+            // Only the lines that the drill serves (tag below 10) are counted.
+            TotalNum = 0;
+            for (int i = 0; i < lrcs.size(); i++) if (iJson.getIntValue(iJson.getJSONObject(lrcs, i), "tag") < 10) TotalNum++;
         }
+        JSONArray passed = wxe.GoodReading(bundleId, classId);
+        TotalPassed = passed == null ? 0 : passed.size();
         reloadHtml();
     }
 
@@ -102,9 +108,9 @@ public class startspkActivity extends mediaActivity {
                 idx = getIntOptions(json, "chk");
             }
             int total = TotalNum;
-            // With idx <= 0 the passed count is subtracted. For example, 10 sentences with 10
-            // passed gives a total of 0, and nothing starts.
-            if (idx<=0) total -= TotalPassed;
+            // With chk set (auto-skip) the passed count is subtracted. For example, 10 sentences
+            // with 10 passed gives a total of 0, and nothing starts.
+            if (idx>0) total -= TotalPassed;
             if (total==0) {
                 iDialog.showMsg(that, R.string.NothingSelected);
             }else {

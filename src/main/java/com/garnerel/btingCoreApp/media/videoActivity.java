@@ -141,18 +141,19 @@ public class videoActivity extends mediaActivity implements PlayerEvent {
         return true;
     }
     /**
-     * Returns the first index whose "start" is greater than the argument. It returns 0 when no
-     * line qualifies or there is no list.
+     * Returns the line that holds the argument: the last index whose "start" is at or before it.
+     * It returns 0 when no line qualifies or there is no list.
      */
     private int getPlayIdx(int ms)
     {
         JSONArray items = iJson.getJSONArray(Data, "MyLrc");
-        if (items == null) return 0;
+        int idx = 0;
+        if (items == null) return idx;
         for (int i = 0; i < items.size(); i++)
         {
-            if (iJson.getJSONObject(items, i).getFloatValue("start") > ms) return i;
+            if (iJson.getJSONObject(items, i).getFloatValue("start") <= ms) idx = i;
         }
-        return 0;
+        return idx;
     }
 
     /**

@@ -37,11 +37,13 @@ public class dictationActivityTest {
 
         device.tap(start, "startDictation", "chk=1");
         Activity dx = device.next();
-        String page = device.waitForHtml(dx, " / 3");
-        assertTrue(page.contains("_________") && page.contains("id=\"u0\""));
-        device.tap(dx, "getResult", answer(page));
+        String page = device.waitForHtml(dx, "id=\"u0\"");
+        assertTrue(page.contains("_________"));
+        String answer = answer(page);
+        device.tap(dx, "getResult", answer);
         page = device.html(dx);
         assertTrue(page.contains("item passed") && page.contains("Already done 1 , Error： 0 Correct ratio： 100.0%"));
+        assertTrue("the answer's word looks up", page.contains("AndroidJs.gotoDict('word=" + answer.split(";")[0] + "')"));
         device.tap(dx, "gotoNext", "");
         device.tap(dx, "getResult", "wrong");
         page = device.html(dx);
@@ -57,6 +59,11 @@ public class dictationActivityTest {
         start = device.next();
         device.waitForHtml(start, "Including 3 , right:  1");
         device.tap(start, "startDictation", "chk=1");
-        assertTrue(device.waitForHtml(device.next(), " / 2").contains("_________"));
+        dx = device.next();
+        // The passed sentence is left out: two right answers finish the session.
+        device.tap(dx, "getResult", answer(device.waitForHtml(dx, "id=\"u0\"")));
+        device.tap(dx, "gotoNext", "");
+        device.tap(dx, "getResult", answer(device.html(dx)));
+        assertTrue(Device.dialogHtml().contains("全部语句已听写完毕"));
     }
 }

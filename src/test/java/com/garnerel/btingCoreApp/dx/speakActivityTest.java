@@ -25,13 +25,28 @@ public class speakActivityTest {
     private final Device device = new Device().quiet();
     private final List<String> played = new Media(2000).played;
 
-    /** Home -> book 501 (a page link) -> unit 5011 -> speaking start page -> start. */
-    private Activity openSpeaking() {
-        Activity book = device.book(501);
-        device.tap(book, "changeTo", "id=5011&tag=0");
+    private Activity book;
+
+    /** Home -> book 501 (a page link) -> unit 5011 -> speaking start page. */
+    private Activity startPage() {
+        if (book == null) {
+            book = device.book(501);
+            device.tap(book, "changeTo", "id=5011&tag=0");
+        }
         device.tap(book, "btnSpokenDone", "");
         Activity start = device.next();
         device.waitForHtml(start, "startRead");
+        return start;
+    }
+
+    /** The start page's counts: lines, and lines spoken well. */
+    private String counts(Activity start) {
+        return device.html(start).replaceAll("\\s+", " ");
+    }
+
+    /** The speaking start page -> start, skipping the lines spoken well. */
+    private Activity openSpeaking() {
+        Activity start = startPage();
         device.tap(start, "startRead", "chk=1");
         return device.next();
     }
@@ -54,6 +69,22 @@ public class speakActivityTest {
         assertTrue(summary instanceof showdtActivity);
         page = device.html(summary);
         assertTrue(page.contains("good morning everyone") && page.contains("Grade: 97.7") && page.contains("PlayFile"));
+    }
+
+    /** The start page counts the lines the drill serves and the lines spoken well; the ticked box skips those. */
+    @Test
+    public void theStartPageCountsAndSkipsTheLinesSpokenWell() throws Exception {
+        assertTrue(counts(startPage()).contains("Including 3 , excellent: 0"));
+        Activity speak = openSpeaking();
+        device.waitForHtml(speak, "1 / 3");
+        Mic.saying("good_morning_everyone.pcm").hold(device, speak);
+        device.waitForHtml(speak, "item passed");
+
+        Activity start = startPage();
+        assertTrue(counts(start).contains("Including 3 , excellent: 1"));
+        device.tap(start, "startRead", "chk=1");
+        String page = device.waitForHtml(device.next(), "1 / 2");
+        assertTrue(page.contains("1 / 2") && !page.contains("Good morning everyone."));
     }
 
     @Test

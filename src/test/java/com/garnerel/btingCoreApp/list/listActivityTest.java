@@ -82,7 +82,8 @@ public class listActivityTest {
         Activity list = device.next();
         String html = device.waitForHtml(list, "bundle=505");
         assertEquals("New books", ((BaseActivity) list).Title);
-        assertTrue(html.indexOf("bundle=505") < html.indexOf("bundle=504") && html.indexOf("bundle=502") < html.indexOf("bundle=501"));
+        assertTrue(html.indexOf("bundle=505") < html.indexOf("bundle=504") && html.indexOf("bundle=502") < html.indexOf("bundle=501")
+                && html.indexOf("bundle=501") < html.indexOf("bundle=506"));
 
         device.tap(home, "gotoHotBook", "");
         list = device.next();

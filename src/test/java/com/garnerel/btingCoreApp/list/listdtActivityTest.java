@@ -48,10 +48,16 @@ public class listdtActivityTest {
         Activity start = start("btnDictationDone");
         device.tap(start, "startDictation", "chk=0");
         Activity dx = device.next();
-        String page = device.waitForHtml(dx, " / 3");
-        device.tap(dx, "getResult", page.contains("Good _") ? "morning" : page.contains("How are _") ? "you" : "fine;thank");
-        device.tap(dx, "gotoNext", "");
-        device.tap(dx, "getResult", "wrong");
+        // The one-blank sentences are answered right; the two-blank one last, with one blank right.
+        String page = device.waitForHtml(dx, "id=\"u0\"");
+        for (int right = 0; right < 2; page = device.html(dx)) {
+            if (!page.contains("I am _")) {
+                device.tap(dx, "getResult", page.contains("Good _") ? "morning" : "you");
+                right++;
+            }
+            device.tap(dx, "gotoNext", "");
+        }
+        device.tap(dx, "getResult", "fine;wrong");
         device.tap(dx, "gotoViewResult", "");
         device.next();
 
@@ -59,14 +65,16 @@ public class listdtActivityTest {
         device.tap(start, "showResult", "action=3");
         Activity records = device.next();
         page = device.html(records);
-        assertTrue(page.contains("Lesson 1 Greetings") && page.contains("Dictation: 2 bad: 1 Correct rate: 50.0%"));
+        assertTrue(page.contains("Lesson 1 Greetings") && page.contains("Dictation: 3 bad: 1 Correct rate: 66.7%"));
         device.tap(records, "showIt", arg(page, "showIt"));
-        assertTrue(device.html(device.next()).contains("Correct rate: 50.0% (1/2)"));
+        assertTrue(device.html(device.next()).contains("Correct rate: 66.7% (2/3)"));
 
         device.tap(start, "showResult", "action=3&err=1");
         String wrong = device.html(device.next());
         assertEquals(1, wrong.split("AndroidJs.PlayLrc").length - 1);
-        assertTrue(wrong.contains("wrong"));
+        String flat = wrong.replaceAll("\\s+", " ");
+        assertTrue("each blank by its own result", flat.contains("Answer: <span class=\"passed\"> fine </span>")
+                && flat.contains("Answer: <span class=\"wrong\"> wrong </span>"));
 
         device.tap(records, "DeleteIt", arg(page, "DeleteIt"));
         assertTrue(device.html(records).contains("No data."));

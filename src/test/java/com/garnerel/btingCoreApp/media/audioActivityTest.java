@@ -61,6 +61,11 @@ public class audioActivityTest {
         device.tap(audio, "btnLastDone", "");
         device.waitForHtml(audio, "Take an umbrella with you.");
         assertEquals(Media.link(unit1), played.get(3));
+        Media.play(device, 60200);
+        assertFalse("the unit ended", MediaCenter.mainPlayer.IsPlaying());
+        device.tap(audio, "btnPlayDone", "");
+        Media.play(device, 200);
+        assertTrue("one press plays it again", MediaCenter.mainPlayer.IsPlaying());
 
         device.tap(audio, "btnPDFDone", "");
         assertTrue(device.next() instanceof mypdfActivity);

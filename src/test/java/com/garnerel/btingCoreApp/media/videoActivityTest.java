@@ -39,7 +39,8 @@ public class videoActivityTest {
         device.idle();
         assertTrue(Media.video(video).isPlaying());
         assertEquals(View.GONE, play.getVisibility());
-        device.tap(video, "btnNextDone", "");
+        device.tap(video, "onSliderChange", "3");
+        assertEquals("the slider at 3 s plays line 1 (2 s to 4 s)", 2000, Media.video(video).getCurrentPosition());
         device.tap(video, "btnNextDone", "");
         assertEquals("line 2 starts at 4 s", 4000, Media.video(video).getCurrentPosition());
 

@@ -2,13 +2,16 @@ package com.garnerel.btingCoreApp.word;
 
 import android.app.Activity;
 
+import com.garnerel.coreapp.R;
 import com.garnerel.start.Device;
+import com.garnerel.start.Media;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J12: word start page and settings. */
@@ -18,7 +21,11 @@ public class startdtActivityTest {
 
     /** Home -> book 501 (its first unit is chosen) -> the words button: the word start page. */
     static Activity openStartPage(Device device) {
-        Activity book = device.book(501);
+        return startPage(device, device.book(501));
+    }
+
+    /** The book page's words button: the word start page. */
+    private static Activity startPage(Device device, Activity book) {
         device.tap(book, "btnWordDone", "");
         Activity start = device.next();
         device.waitForHtml(start, "Including");
@@ -58,5 +65,25 @@ public class startdtActivityTest {
         assertTrue(again.waitForHtml(raw, "我的生词本").contains("No word."));
         again.tap(raw, "gotoWords", "id=-2");
         assertTrue(again.waitForHtml(again.next(), "我的熟词本").contains("No word."));
+    }
+
+    /** All five words of unit 5011 marked passed: the ticked box skips them all, the unticked box plays them all. */
+    @Test
+    public void theTickedBoxSkipsTheMarkedWordsAndTheUntickedBoxPlaysThemAll() {
+        new Media(1000);
+        Activity book = device.book(501);
+        Activity start = startPage(device, book);
+        device.tap(start, "checkToPlay", "chk=0");
+        Activity play = device.next();
+        device.waitForHtml(play, "checkIfPassed");
+        for (int i = 0; i < 5; i++) device.tap(play, "checkIfPassed", "idx=" + i);
+
+        start = startPage(device, book);
+        assertTrue(device.html(start).contains("Including Marked 5"));
+        device.tap(start, "checkToPlay", "chk=1");
+        assertTrue(Device.dialogHtml().contains(start.getString(R.string.NothingSelected)));
+        assertNull(device.next());
+        device.tap(start, "checkToPlay", "chk=0");
+        assertTrue(device.waitForHtml(device.next(), "checkIfPassed").contains("Total 5 words"));
     }
 }
