@@ -93,8 +93,8 @@ public class speakActivity extends dxwkActivity  implements iSpeechTools.Results
         });
     }
 
-    //过滤出有意义的
-    private JSONArray getRawList(JSONArray arrData){
+    //过滤出有意义的 (startspkActivity counts these too)
+    static JSONArray getRawList(JSONArray arrData){
         JSONArray result=new JSONArray();
         if (arrData==null) return result;
         for(int i=0;i<arrData.size();i++){

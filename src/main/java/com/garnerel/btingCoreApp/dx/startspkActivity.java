@@ -9,7 +9,6 @@ import com.garnerel.btingActivity.sub.mediaActivity;
 import com.garnerel.btingPublic.Global;
 import com.garnerel.btingPublic.iDialog;
 import com.garnerel.coreapp.R;
-import com.garnerel.iTools.iJson;
 
 /**
  * 口语练习开始页
@@ -69,9 +68,8 @@ public class startspkActivity extends mediaActivity {
     public void LoadWithLrc(final JSONArray contents, final JSONArray lrcs){
         setTitle(bundleName);
         if (lrcs!=null){
-            // Only the lines that the drill serves (tag below 10) are counted.
-            TotalNum = 0;
-            for (int i = 0; i < lrcs.size(); i++) if (iJson.getIntValue(iJson.getJSONObject(lrcs, i), "tag") < 10) TotalNum++;
+            // Only the lines that the drill serves are counted.
+            TotalNum = speakActivity.getRawList(lrcs).size();
         }
         JSONArray passed = wxe.GoodReading(bundleId, classId);
         TotalPassed = passed == null ? 0 : passed.size();
