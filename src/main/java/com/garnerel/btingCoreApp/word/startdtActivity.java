@@ -16,8 +16,7 @@ import com.garnerel.iTools.iJson;
  */
 public class startdtActivity extends wordActivity {
     /**
-     * Count of already mastered words, read from MyMedia. checkToDo subtracts it when chk is
-     * above 0.
+     * Count of already mastered words, read from MyMedia. checkToDo subtracts it when chk is 1.
      */
     private int passedNum = 0;
     /**
@@ -159,12 +158,12 @@ public class startdtActivity extends wordActivity {
     /**
      * Counts the words the drill would use and blocks the launch when none remain. For example,
      * taskNum 20 and passedNum 20 give 0 with chk 1, which shows a message, but give 20 with chk
-     * 0.
+     * 0 or 2.
      */
     public void checkToDo(final String actName, int chk) {
-        // 如果chk值大于0，则扣除已掌握词汇
+        // 如果chk值为1，则扣除已掌握词汇
         int n = taskNum; // 任务单词数量
-        if (chk > 0) n = taskNum - passedNum;
+        if (chk == 1) n = taskNum - passedNum;
         // Only a count of exactly zero blocks the launch; a negative count still launches.
         if (n == 0) {
             iDialog.showMsg(that, R.string.NothingSelected);

@@ -67,7 +67,10 @@ public class startdtActivityTest {
         assertTrue(again.waitForHtml(again.next(), "我的熟词本").contains("No word."));
     }
 
-    /** All five words of unit 5011 marked passed: the ticked box skips them all, the unticked box plays them all. */
+    /**
+     * All five words of unit 5011 marked passed: the ticked box skips them all; pronunciation and
+     * the unticked box play them all.
+     */
     @Test
     public void theTickedBoxSkipsTheMarkedWordsAndTheUntickedBoxPlaysThemAll() {
         new Media(1000);
@@ -83,6 +86,8 @@ public class startdtActivityTest {
         device.tap(start, "checkToPlay", "chk=1");
         assertTrue(Device.dialogHtml().contains(start.getString(R.string.NothingSelected)));
         assertNull(device.next());
+        device.tap(start, "checkToRead", "");
+        assertTrue(device.waitForHtml(device.next(), "morning 🔊").contains("1 / 5"));
         device.tap(start, "checkToPlay", "chk=0");
         assertTrue(device.waitForHtml(device.next(), "checkIfPassed").contains("Total 5 words"));
     }
