@@ -51,12 +51,12 @@ public class Global {
         // Must run before AppName() and any file access that goes through iFile.
         Parent = parent;
         iFile.self = parent; //初始化文件操作实例的Activity
-        // Examples: "zh_CN" gives 1, "zh_TW_#Hant" gives 2, "en_US" gives 3. A non-Chinese
-        // language tag that still carries "Hans" counts as Simplified.
+        // Examples: "zh_CN" gives 1, "zh_TW_#Hant" and "zh_HK" give 2, "en_US" gives 3. A
+        // non-Chinese language tag that still carries "Hans" counts as Simplified.
         String lang = Locale.getDefault().toString();
         if (lang.startsWith("zh")) {
             int hant = lang.indexOf("Hant");
-            if (hant >= 0)
+            if (hant >= 0 || (!lang.contains("Hans") && (lang.startsWith("zh_TW") || lang.startsWith("zh_HK"))))
                 myLang = 2;
             else
                 myLang = 1;
@@ -201,7 +201,7 @@ public class Global {
 
     public static JSONArray getMyDict(int bundle) {
         // Reads "Dict-" plus the id, e.g. "Dict-3", and returns its nested data.data array.
-        JSONObject df = (JSONObject)Global.Get("maindata", "Dict-" + bundle);
+        JSONObject df = (JSONObject)Global.Get("mainData", "Dict-" + bundle);
         return (JSONArray)iJson.get(df,"data","data");
     }
 

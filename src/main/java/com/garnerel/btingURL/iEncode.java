@@ -37,7 +37,7 @@ public class iEncode {
     }
     public static int  getTimestamp()
     {
-        return Math.round((System.currentTimeMillis()/1000));
+        return (int)(System.currentTimeMillis()/1000);
     }
     private static String getVerifyTag(String link) {
         try {

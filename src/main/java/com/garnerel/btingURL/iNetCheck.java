@@ -67,6 +67,8 @@ public class iNetCheck {
             int status = p.waitFor();
             return status == 0;
         } catch (Exception e) {
+        } finally {
+            if (p != null) p.destroy();
         }
         return false;
     }

@@ -180,11 +180,11 @@ public class iUrls {
 
     public static String GetSavedVoiceUrl(int uid,int act_id,int vid)
     {
-        return "https://media.example/wxapp/usrm/" + Math.floor(uid/1000) + "/" + uid + "/" + act_id + "/"+vid+"";
+        return "https://media.example/wxapp/usrm/" + (uid/1000) + "/" + uid + "/" + act_id + "/"+vid+"";
     }
     public static String GetActionJson(int uid,int act_id)
     {
-        return "https://media.example/wxapp/usrm/" + Math.floor(uid/1000) + "/" + uid + "/" + act_id + ".json";
+        return "https://media.example/wxapp/usrm/" + (uid/1000) + "/" + uid + "/" + act_id + ".json";
     }
 
 
