@@ -29,7 +29,7 @@ public class grade {
     	// Longest pieces are tried first and the first hit wins; a 3-character piece found in an
     	// 8-character Match scores 37.5.
     	for(int len=checkDeep-1;len>=1;len--) {
-    		for(int s=0;s+len<checkDeep;s++) {
+    		for(int s=0;s+len<=checkDeep;s++) {
     			String zf=Source.substring(s,s+len);
     			if(Match.indexOf(zf)>=0) {
     				double dd=(double)len*100D/(double)(checkDeep2);
@@ -104,8 +104,8 @@ public class grade {
     			mw=gg;j=i;
     		}
     	}
-    	// Mutates ay: the best-scoring entry is removed when its index is above 0.
-    	if(j>0)ay.remove(j);
+    	// Mutates ay: the best-scoring entry is removed, so it is credited only once.
+    	if(j>=0)ay.remove(j);
     	return mw;
     }
     

@@ -131,7 +131,7 @@ public class wact {
                 for(int ii=0;ii<dbeans.size();ii++){
                     JSONObject bitem = dbeans.getJSONObject(ii);
                     // An item counts as wrong unless "right" is true.
-                    if(bitem.getBoolean("right")==true)continue;
+                    if(bitem.getBooleanValue("right"))continue;
                     // Each wrong item is tagged with its record's bundle, sub and title so the
                     // flat list still shows where it came from.
                     bitem.put("bundle", bean.getIntValue("bundle"));

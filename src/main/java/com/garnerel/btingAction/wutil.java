@@ -59,7 +59,7 @@ public class wutil {
     }
 
     public static int getTimestamp(){
-        return (int)Math.round(System.currentTimeMillis()/1000);
+        return (int)(System.currentTimeMillis()/1000);
     }
     public static String CurrentTime(){
         Date date=new Date(System.currentTimeMillis());

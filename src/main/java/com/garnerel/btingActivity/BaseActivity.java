@@ -84,6 +84,8 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // A wait dialog still showing and its pending timeout go with the activity.
+        closeWait();
         btingApp.getInstance().removeActivity(this);
         super.onDestroy();
     }

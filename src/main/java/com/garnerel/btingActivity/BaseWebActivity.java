@@ -114,7 +114,7 @@ public class BaseWebActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                showHint(error.toString());
+                showHint(error.getDescription().toString());
                 closeWait();
             }
 
@@ -240,7 +240,7 @@ public class BaseWebActivity extends BaseActivity {
         String CssFileData=iCss.GetCssFile(cwidth, PageTemplates + ".wxss");
         String HtmlInfo=iHtml.GetHtmlFile(WxmlFile,data);
 
-        HtmlInfo+="<div style=\"display:none;\"><input type=\"hidden\" id=\"myLang\" value=\""+ Global.myLang+"\"><div>";
+        HtmlInfo+="<div style=\"display:none;\"><input type=\"hidden\" id=\"myLang\" value=\""+ Global.myLang+"\"></div>";
         String baseHtml=iFile.getFromAssets(baseFile);
         baseHtml=baseHtml.replace("<title></title>","<title>"+Title+"</title>");
         baseHtml=baseHtml.replace("<style></style>",CssFileData);

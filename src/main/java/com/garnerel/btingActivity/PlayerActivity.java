@@ -129,6 +129,15 @@ public class PlayerActivity extends BaseWebActivity {
 		// On return, re-sends the last status so the page matches the still-running player.
 		if (MediaCenter.IsPlaying) setIsPlaying(myPlayStatus);
 	}
+
+	protected void onDestroy() {
+		// Closed without a user exit, e.g. by rotation: the receiver goes with the activity.
+		if (myReceiver != null) {
+			unregisterReceiver(myReceiver);
+			myReceiver = null;
+		}
+		super.onDestroy();
+	}
 	
 	// 状态栏通知， 处理多媒体播放消息
 	public void PlayOrPause() {

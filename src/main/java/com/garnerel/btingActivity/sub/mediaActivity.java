@@ -74,14 +74,14 @@ public class mediaActivity extends PlayerActivity{
 				JSONArray Data = null ,lrc = null;
 				if(jo != null){
 					// "data" may be an array (lyrics only), an object with "lrc" and "content", or
-					// anything else, which is treated as plain text.
+					// anything else but null, which is treated as plain text.
 					Object d = jo.get("data");
 					if(d instanceof JSONArray)		lrc = (JSONArray)d;
 					else if (d instanceof JSONObject){
 						jo = (JSONObject)d;
 						lrc = iJson.getJSONArray(jo, "lrc");	
 						Data = getContentList(iJson.getString(jo, "content"));
-					}else // 其它情况
+					}else if (d != null) // 其它情况
 						Data = getContentList(d.toString());
 				}
 				if(lrc != null)		mediaActivity.this.Data.put("MyLrc", lrc);

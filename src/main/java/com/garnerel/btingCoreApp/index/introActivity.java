@@ -176,7 +176,7 @@ public class introActivity extends BaseWebActivity {
 				int rnd = (int) Math.floor( mCount * Math.random() );
 				JSONObject item = subdata.getJSONObject(rnd);
 				// 如果是`VIP`或Book已经存在了，那么直接跳过
-				boolean needCheck = true;
+				boolean needCheck = item.getIntValue("flag")!=1 && item.getIntValue("id")>=500;
 				for(int j=0,jMax=SomeBooks.size(); j<jMax; j++){
 					if(item.getIntValue("flag")==1){
 						needCheck = false; break;

@@ -111,7 +111,7 @@ public class learnActivity extends mediaActivity{
     @Override
     public void OnNext(){
         if (thisIdx >= maxLines - 1) showHint(R.string.none);
-        else gotoLines(++thisIdx, false, false);
+        else gotoLines(++thisIdx, true, false);
     }
     @Override
     public void startMyPlayer(){

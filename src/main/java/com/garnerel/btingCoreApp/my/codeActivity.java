@@ -88,6 +88,8 @@ public class codeActivity extends BaseWebActivity {
 
             @Override
             public void fail(int code, String msg) {
+                // Codes above 1000 already came as a dialog; a failed request is shown here.
+                if (code <= 1000) showHint(msg);
             }
         });
     }

@@ -101,10 +101,13 @@ public class learnActivityTest {
         assertEquals(line(501, 5011, 0, 0), played.get(1));
         Media.play(device, 100);
         assertEquals("from the line's start", 4500, MediaCenter.mainPlayer.getCurrentPosition());
+        device.tap(learn, "btnNextDone", "");
+        Media.play(device, 100);
+        assertEquals("Next, from that line's start", 7000, MediaCenter.mainPlayer.getCurrentPosition());
 
         device.tap(learn, "btnTimesDone", "");
         device.tap(learn, "gotoLrcId", "id=3");
-        assertEquals(line(501, 5011, 3, 0), played.get(2));
+        assertEquals(line(501, 5011, 3, 0), played.get(3));
         Media.play(device, 100);
         assertEquals(0, MediaCenter.mainPlayer.getCurrentPosition());
     }
