@@ -25,7 +25,7 @@ public class AudioService extends Service implements PlayerEvent {
     public MediaPlayer player =null;
     private PlayerStatus mState = PlayerStatus.IDLE;
     public boolean IsAutoPlay=true;
-    public boolean IsRunning = true;
+    public volatile boolean IsRunning = true;
     private Thread playerThread=null;
     public PlayerActivity Parent = null;
 
@@ -155,8 +155,8 @@ public class AudioService extends Service implements PlayerEvent {
                 return false;
             }
             // Same source apart from "&t=": keep the prepared player, seek if asked, and resume if
-            // auto-play is on.
-            if (checkUrlIsEqual(Url, url)) {
+            // auto-play is on. A player still IDLE (preparing, or failed) is prepared again.
+            if (checkUrlIsEqual(Url, url) && mState != PlayerStatus.IDLE) {
                 if(start>=0 && changTime){
                     player.seekTo(start);
                 }

@@ -34,6 +34,7 @@ public class NotifyCenter {
     public static final String NOTIFICATION_TAG = "btingEnglish";
     private static NotificationManager notificationManager;
     private static RemoteViews contentView=null;
+    private static Bitmap cover=null;
     private static int lastBundle=-1;
     private static int lastSubId=-1;
     private static PendingIntent pIntent;
@@ -47,8 +48,13 @@ public class NotifyCenter {
             notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
         }
+        // The playback notification's channel, created here too, since this may come first.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(context.getPackageName(),
+                    NOTIFICATION_TAG, NotificationManager.IMPORTANCE_DEFAULT));
+        }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                context, NOTIFICATION_CHANNEL)
+                context, context.getPackageName())
                 .setSmallIcon(R.mipmap.ic_launcher_round)
                 .setContentTitle(title)
                 .setContentText(text)
@@ -72,22 +78,19 @@ public class NotifyCenter {
                 notificationManager.createNotificationChannel(channel_word);
             }
         }
-        if (contentView==null){
-            contentView = new RemoteViews(context.getPackageName(), R.layout.notification_control);
-
-        }
-        // Title and cover change only when the bundle changes. The cover loads on a background
-        // thread, and the notification is sent again when it arrives.
+        // A new view each time, so the actions and covers of earlier calls do not pile up in it.
+        contentView = new RemoteViews(context.getPackageName(), R.layout.notification_control);
+        contentView.setTextViewText(R.id.tv_title, info.name);
+        contentView.setTextViewText(R.id.tv_extra, info.subName);
+        // The cover changes only when the bundle changes. It loads on a background thread, and
+        // the notification is sent again when it arrives.
         if(lastBundle!=info.bundleId){
             lastBundle=info.bundleId;
-            contentView.setTextViewText(R.id.tv_title, info.name);
+            cover=null;
             sendNotyfy(context,info.Img);
         }
-        // lastBundle and lastSubId start at -1, so the first call fills both texts.
-        if(lastSubId!=info.subId){
-            lastSubId=info.subId;
-            contentView.setTextViewText(R.id.tv_extra, info.subName);
-        }
+        lastSubId=info.subId;
+        if(cover!=null) contentView.setImageViewBitmap(R.id.iv_pic,cover);
         // The button shows ting while playing and play otherwise.
         if(IsPlaying){
             contentView.setImageViewResource(R.id.iv_play,R.drawable.ting);
@@ -106,15 +109,19 @@ public class NotifyCenter {
      */
     public static Bitmap getBitmapFromURL(String imageUrl) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return bitmap;
     }
@@ -127,6 +134,7 @@ public class NotifyCenter {
                 Bitmap bitmap=getBitmapFromURL("http://media.example/books/images/"+img);
                 // A failed download leaves the previous cover in place and sends nothing.
                 if(bitmap==null) return;
+                cover=bitmap;
                 contentView.setImageViewBitmap(R.id.iv_pic,bitmap);
                 sendNotyfy(context);
             }

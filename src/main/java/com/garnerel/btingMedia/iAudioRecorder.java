@@ -22,9 +22,9 @@ public class iAudioRecorder {
     private int channelOutConfig = AudioFormat.CHANNEL_OUT_MONO;
     private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
     private int bufferSizeInBytes = 0;
-    public boolean IsRecording = false;
+    public volatile boolean IsRecording = false;
     private Context mContext;
-    private AudioRecord audioRecord = null;
+    private volatile AudioRecord audioRecord = null;
     private AudioTrack audioTrack = null;
     private String AudioPath = null;
     private RecordEvent myEvent = null;
@@ -35,11 +35,13 @@ public class iAudioRecorder {
 
     /**
      * The directory is fixed by the first call, and later calls reuse it whatever id or context
-     * they pass. For id 7 the result is "<external cache>/7/<FileName>".
+     * they pass. For id 7 the result is "<external cache>/7/<FileName>", or under the app's own
+     * cache when external storage is unavailable.
      */
     public String getAudioPath(Context con, int id, String FileName) {
         if (AudioPath == null) {
-            AudioPath = con.getExternalCacheDir().getPath() + "/" + id + "/";
+            File cache = con.getExternalCacheDir();
+            AudioPath = (cache != null ? cache : con.getCacheDir()).getPath() + "/" + id + "/";
             File f = new File(AudioPath);
             if (!f.exists()) {
                 f.mkdirs();
@@ -84,6 +86,9 @@ public class iAudioRecorder {
                 resetAudio("开启录音失败！可能关闭了麦克风权限，或者您的手机不支持此功能...");
                 return false;
             }
+            // The thread keeps to its own recorder: once playRecord or a new startRecord has
+            // replaced it, the thread stops and releases nothing of theirs.
+            final AudioRecord myRecord = audioRecord;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -105,8 +110,8 @@ public class iAudioRecorder {
                         byte[] audiodata = new byte[bufferSizeInBytes];
                         // The loop ends when stopRecord or resetAudio clears IsRecording, or when
                         // the time cap is reached.
-                        while (IsRecording) {
-                            int readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);
+                        while (IsRecording && audioRecord == myRecord) {
+                            int readsize = myRecord.read(audiodata, 0, bufferSizeInBytes);
                             if (readsize > 0)
                                 fs.write(audiodata, 0, readsize);
                             isize += readsize;
@@ -122,7 +127,7 @@ public class iAudioRecorder {
                         }
                         // Frees the recorder before closing the file so the microphone is released
                         // as soon as capture ends.
-                        resetAudio();
+                        if (audioRecord == myRecord) resetAudio();
                         fs.flush();
                         fs.close();
                         if (myEvent != null) {
@@ -138,7 +143,7 @@ public class iAudioRecorder {
                             if (fs != null) {
                                 fs.close();
                             }
-                            resetAudio();
+                            if (audioRecord == myRecord) resetAudio();
                         } catch (Exception ex) {
                             writeErr(ex);
                         }
@@ -212,16 +217,16 @@ public class iAudioRecorder {
     }
 
     /**
-     * Stopping an uninitialized track throws, and the catch makes sure the reference is still
-     * cleared.
+     * Stopping an uninitialized track throws, and the catch makes sure it is still released and
+     * the reference cleared.
      */
     public void resetAudioTrack() {
         if (audioTrack != null) {
             try {
                 audioTrack.stop();
-                audioTrack.release();
             } catch (RuntimeException ex) {
             }
+            audioTrack.release();
             audioTrack = null;
         }
     }
@@ -232,9 +237,9 @@ public class iAudioRecorder {
         if (audioRecord != null) {
             try {
                 audioRecord.stop();
-                audioRecord.release();
             } catch (RuntimeException ex) {
             }
+            audioRecord.release();
             audioRecord = null;
         }
     }

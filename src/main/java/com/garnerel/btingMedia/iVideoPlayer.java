@@ -14,7 +14,7 @@ public class iVideoPlayer {
     private PlayerEvent playerEvent = null;
     private PlayerStatus mState= PlayerStatus.IDLE;
     public boolean IsAutoPlay = false;
-    public boolean IsRunning = true;
+    public volatile boolean IsRunning = true;
     private Activity Parent = null;
     private Thread playerThread = null;
     private int needChangeTime = -1;

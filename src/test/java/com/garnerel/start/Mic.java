@@ -52,7 +52,8 @@ public class Mic implements ShadowAudioRecord.AudioRecordSource {
         device.idle();
     }
 
-    private static void press(Activity activity, String method) {
+    /** Presses one of the page's microphone buttons (AndroidJs methods without an argument). */
+    public static void press(Activity activity, String method) {
         Object js = shadowOf(Device.findWeb(activity.getWindow().getDecorView())).getJavascriptInterface("AndroidJs");
         try {
             Method m = js.getClass().getMethod(method);

@@ -1,6 +1,7 @@
 package com.garnerel.btingCoreApp.word;
 
 import android.app.Activity;
+import android.media.AudioTrack;
 
 import com.garnerel.btingCoreApp.list.showdtActivity;
 import com.garnerel.coreapp.R;
@@ -11,9 +12,11 @@ import com.garnerel.start.Mic;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,5 +66,19 @@ public class readActivityTest {
         String louder = read.getString(R.string.SpeakLoudly);
         assertTrue(device.waitFor(() -> louder.equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(device.html(read).contains("Your voice"));
+    }
+
+    @Test
+    public void theVoicePlayedDuringARecordingPlaysOnWhenThatRecordingEnds() throws Exception {
+        Activity read = openRead();
+        new Mic(new byte[32000]);
+        List<AudioTrack> tracks = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> tracks.add(track));
+        Mic.press(read, "startRecord");
+        Thread.sleep(300);
+        device.tap(read, "PlayUserVoice", "");
+        Thread.sleep(500);
+        device.idle();
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, tracks.get(0).getPlayState());
     }
 }
