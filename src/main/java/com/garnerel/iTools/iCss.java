@@ -33,8 +33,8 @@ public class iCss {
 		StringBuilder sb = new StringBuilder();
 		sb.append(key+":");
 		// Each space-separated token is converted on its own, so "10rpx 20rpx" gives two values,
-		// joined without spaces.
-		String[] ss=info.split(" ");for(int i=0;i<ss.length;i++)sb.append(Todp(onerpx,key,ss[i]));
+		// joined with a space.
+		String[] ss=info.split(" ");for(int i=0;i<ss.length;i++)sb.append((i>0?" ":"")+Todp(onerpx,key,ss[i]));
 		sb.append(";"); return sb.toString();
 	}
 	private static String Todp(int onerpx,String key,String info){

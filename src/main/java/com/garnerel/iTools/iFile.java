@@ -15,20 +15,20 @@ public class iFile {
 	public static Activity self;
 	public static String getFromAssets(String file){
 		String s="";
-		try { InputStream in = self.getResources().getAssets().open(file);
+		try (InputStream in = self.getResources().getAssets().open(file)) {
 			int len=in.available();
 			// The buffer is sized from available() and filled by one read. An empty asset gives
 			// "".
-			if(len>0){byte[] bs=new byte[len];in.read(bs);in.close();s=new String(bs, "UTF-8");}
+			if(len>0){byte[] bs=new byte[len];in.read(bs);s=new String(bs, "UTF-8");}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return s;
 	}
 	public static byte[] getBytesFromAssets(String file){
-		try { InputStream in = self.getResources().getAssets().open(file);
+		try (InputStream in = self.getResources().getAssets().open(file)) {
 			int len=in.available();
-			if(len>0){byte[] bs=new byte[len];in.read(bs);in.close(); return bs;}
+			if(len>0){byte[] bs=new byte[len];in.read(bs); return bs;}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -64,6 +64,7 @@ public class iFile {
 				bs = new byte[len]; fis.read(bs);fis.close(); 
 				return bs;
 			}
+			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (fis != null) try {

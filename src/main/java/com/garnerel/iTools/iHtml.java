@@ -24,7 +24,7 @@ public class iHtml {
 			rawtxt=rawtxt.replace("<view", "<span").replace("</view>", "</span>");
 			rawtxt=rawtxt.replace("<checkbox","<input type=\"checkbox\"");
 			rawtxt=rawtxt.replace("<button","<div class=\"button\"").replace("</button>", "</div>");
-			rawtxt=rawtxt.replace("<text", "<span").replace("</text>", "</span>");
+			rawtxt=rawtxt.replaceAll("<text(?![-\\w])", "<span").replace("</text>", "</span>");
 			rawtxt=rawtxt.replace("<image", "<img").replace("</image>", "</img>");
 			rawtxt=rawtxt.replace("<navigator", "<a").replace("</navigator>", "</a>");
 			rawtxt=rawtxt.replace("url=", "href="); 
@@ -106,14 +106,15 @@ public class iHtml {
 		if(res==null)return "";
 		int ns=res.size(); if(ns==0)return "";
 		StringBuilder sb = new StringBuilder();
-		String index=getLabel(txt,"wx:for-index=\"","\"");
-		String item=getLabel(txt,"wx:for-item=\"","\"");
+		String index=getLabel(txt,"wx:for-index=\"","\"");if(index.length()==0)index="index";
+		String item=getLabel(txt,"wx:for-item=\"","\"");if(item.length()==0)item="item";
 		Object obj; JSONObject jo; 
 		for(int i=0;i<ns;i++){
 			try {obj=res.get(i);
 				// Non-object elements are wrapped, so getJSONParent returns the raw value under
 				// the wx:for-item name.
-				if(obj instanceof JSONObject)jo=(JSONObject)obj; else {
+				// Object elements are copied, so the scope keys below stay out of the caller's data.
+				if(obj instanceof JSONObject)jo=(JSONObject)((JSONObject)obj).clone(); else {
 					jo = new JSONObject(); jo.put(".data", obj); jo.put(".type",1);
 				}
 				jo.put(".name",item);jo.put(index,i);
@@ -174,10 +175,11 @@ public class iHtml {
 				if(s>0){
 					int len=txt.length(); key=txt.substring(0,s);value="";
 					// data-id="7" gives txt id="7", s=2 and value "7". The value is unescaped
-					// because checkData already HTML-encoded it.
+					// because checkData already HTML-encoded it. Uri.encode keeps "'", which would
+					// end the onclick's JS string, so it is encoded too.
 					if(s+3<len)value=unescapeHtml(txt.substring(s+2,len-1));
 					if(data.length()>0)data+="&";
-					data+=key+"="+Uri.encode(value);
+					data+=key+"="+Uri.encode(value).replace("'","%27");
 				}
 			}else if(word.equals(">")||word.equals("/>")) sb.append("onclick=\"AndroidJs."+event+"('"+data+"')\" "+word+" ");
 			else sb.append(word+" ");
@@ -201,7 +203,8 @@ public class iHtml {
 	}
 	/**
 	 * Order of tests: literals, ternary, ||, &&, !, then operators in ops order, then path lookup.
-	 * Results are strings, with "true", "false" and "null" as markers.
+	 * Results are strings, with "true", "false" and "null" as markers; || gives the first true
+	 * value, or the last one, as in JavaScript.
 	 */
 	private static String GetDataFrom(String rawfmt,JSONArray parents){
 		String name="";
@@ -220,8 +223,8 @@ public class iHtml {
 		}
 		if(fmt.indexOf("||")>0){
 			String[] ss=fmt.split("\\|\\|"); 
-			for(int i=0;i<ss.length;i++)if(checkToData(ss[i],parents))return "true";
-			return "false";
+			for(int i=0;i<ss.length;i++)if(checkToData(ss[i],parents))return GetDataFrom(ss[i],parents);
+			return GetDataFrom(ss[ss.length-1],parents);
 		}
 		if(fmt.indexOf("&&")>0){
 			String[] ss=fmt.split("&&"); 
@@ -235,12 +238,13 @@ public class iHtml {
 			return "false";
 		}
 		// comparison operators come first (indices 0-5), arithmetic after (6-10)
-		String key,s1,s2; double v1,v2; int i1,i2; 
-		// ">=" and "<=" must precede ">" and "<". The first operator found in this order splits at
-		// its first occurrence, so "a+b*2" is a + (b*2).
+		String key,s1,s2; double v1,v2; long i1,i2; 
+		// ">=" and "<=" must precede ">" and "<". The first operator found in this order splits a
+		// comparison at its first occurrence and arithmetic at its last, so "a+b*2" is a + (b*2)
+		// and "a-b-1" is (a-b) - 1.
 		String ops="==;!=;>=;>;<=;<;+;-;*;/;%"; String[] ss=ops.split(";"); 
 		for(int i=0;i<ss.length;i++){
-			key=ss[i]; if((s=fmt.indexOf(key))>0){
+			key=ss[i]; if((s=i>5?fmt.lastIndexOf(key):fmt.indexOf(key))>0){
 				s1=GetDataFrom(fmt.substring(0,s),parents); 
 				fmt=fmt.substring(s+key.length());
 				try {
@@ -249,14 +253,15 @@ public class iHtml {
 					throw e;
 				}
 				// A null left side gives "0" for arithmetic; a comparison is true only for null ==
-				// null.
+				// null and for null != anything else.
 				if(s1.equals("null")){
 					if(i>5)return "0";
+					if(i==1)return s2.equals("null")?"false":"true";
 					return(s2.equals("null")&&i==0)?"true":"false";
 				}
 				if(i>5){
 					if(IsInteger(s1)&&IsInteger(s2)){
-						i1=ToInt(s1);i2=ToInt(s2);
+						i1=Long.parseLong(s1);i2=Long.parseLong(s2);
 			    		if(i==6)return String.valueOf(i1+i2);
 			    		if(i==7)return String.valueOf(i1-i2);
 			    		if(i==8)return String.valueOf(i1*i2);
@@ -270,14 +275,16 @@ public class iHtml {
 			    		if(i==7)return String.valueOf(v1-v2);
 			    		if(i==8)return String.valueOf(v1*v2);
 			    		if(i==9)return v2!=0.0?String.valueOf(v1/v2):"NaN";
-			    		// Both sides are truncated first, so 7.5 % 2 gives 1.
-			    		if(i==10)return v2!=0.0?String.valueOf((int)v1%(int)v2):"NaN";
+			    		// Both sides are truncated first, so 7.5 % 2 gives 1 and 7 % 0.5 gives NaN.
+			    		if(i==10)return (int)v2!=0?String.valueOf((int)v1%(int)v2):"NaN";
 			    	}
+			    	// Text joined with + stays text, so 'Unit '+name gives "Unit 3".
+			    	if(i==6)return s1+s2;
 			    	return "0";
 				}
 				if(i>=2){
 					if(IsInteger(s1)&&IsInteger(s2)){
-						i1=ToInt(s1);i2=ToInt(s2);
+						i1=Long.parseLong(s1);i2=Long.parseLong(s2);
 						if((i==0&&i1==i2)||(i==1&&i1!=i2)||(i==2&&i1>=i2)||
 							(i==3&&i1>i2)||(i==4&&i1<=i2)||(i==5&&i1<i2))return "true";
 					}
@@ -372,7 +379,10 @@ public class iHtml {
 		if(!IsNumber(s))return false; 
 		if(s.indexOf(".")<0)return true; return false;
 	}
+	// Falsy as in JavaScript: "", "null", "false" and zero. Any other text, number or list counts as
+	// true.
 	private static boolean checkToData(String fmt,JSONArray parents){
-		return GetDataFrom(fmt,parents).equals("true");
+		String v=GetDataFrom(fmt,parents);
+		return !(v.length()==0||v.equals("null")||v.equals("false")||(IsNumber(v)&&ToDouble(v)==0));
 	}
 }

@@ -192,7 +192,8 @@ public class iJson {
         if(obj==null) return false;
 
         try{
-            JSONArray jsonArray = getJSONArray(obj, key);
+            // Read directly, so a value that is no list throws and is kept, and false is returned.
+            JSONArray jsonArray = obj.getJSONArray(key);
             jsonArray = jsonArray==null ? new JSONArray() : jsonArray;
 
             // a negative index appends to the end
