@@ -36,23 +36,29 @@ public class NotifyCenter {
     private static RemoteViews contentView=null;
     private static Bitmap cover=null;
     private static int lastBundle=-1;
-    private static int lastSubId=-1;
     private static PendingIntent pIntent;
     public static final int REQUEST_CODE = 999;
     public static final String BROADCAST_CHANNEL ="com.garnerel.btingCoreApp.broadcast$"+REQUEST_CODE;
 
-    public static void sendNotification(Context context, String title,
-                                        String text) {
-
+    // Both notifications use the channel that comes with the manager.
+    private static void fetchManager(Context context) {
         if (notificationManager == null) {
             notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // The channel id is the package name, which sendNotyfy puts on the custom
+                // notification. It is only created when the manager is first fetched.
+                NotificationChannel channel_word = new NotificationChannel(context.getPackageName(), NOTIFICATION_TAG,
+                        NotificationManager.IMPORTANCE_DEFAULT);
+                notificationManager.createNotificationChannel(channel_word);
+            }
         }
-        // The playback notification's channel, created here too, since this may come first.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel(context.getPackageName(),
-                    NOTIFICATION_TAG, NotificationManager.IMPORTANCE_DEFAULT));
-        }
+    }
+
+    public static void sendNotification(Context context, String title,
+                                        String text) {
+
+        fetchManager(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context, context.getPackageName())
                 .setSmallIcon(R.mipmap.ic_launcher_round)
@@ -67,17 +73,7 @@ public class NotifyCenter {
     }
 
     public static void sendNotification(Context context, MediaInfo info,boolean IsPlaying) {
-        if (notificationManager == null) {
-            notificationManager = (NotificationManager) context
-                    .getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // The channel id is the package name, which sendNotyfy puts on the custom
-                // notification. It is only created when the manager is first fetched.
-                NotificationChannel channel_word = new NotificationChannel(context.getPackageName(), NOTIFICATION_TAG,
-                        NotificationManager.IMPORTANCE_DEFAULT);
-                notificationManager.createNotificationChannel(channel_word);
-            }
-        }
+        fetchManager(context);
         // A new view each time, so the actions and covers of earlier calls do not pile up in it.
         contentView = new RemoteViews(context.getPackageName(), R.layout.notification_control);
         contentView.setTextViewText(R.id.tv_title, info.name);
@@ -89,7 +85,6 @@ public class NotifyCenter {
             cover=null;
             sendNotyfy(context,info.Img);
         }
-        lastSubId=info.subId;
         if(cover!=null) contentView.setImageViewBitmap(R.id.iv_pic,cover);
         // The button shows ting while playing and play otherwise.
         if(IsPlaying){

@@ -223,8 +223,8 @@ public class iHtml {
 		}
 		if(fmt.indexOf("||")>0){
 			String[] ss=fmt.split("\\|\\|"); 
-			for(int i=0;i<ss.length;i++)if(checkToData(ss[i],parents))return GetDataFrom(ss[i],parents);
-			return GetDataFrom(ss[ss.length-1],parents);
+			for(int i=0;i<ss.length;i++){name=GetDataFrom(ss[i],parents);if(IsTrue(name))return name;}
+			return name;
 		}
 		if(fmt.indexOf("&&")>0){
 			String[] ss=fmt.split("&&"); 
@@ -379,10 +379,12 @@ public class iHtml {
 		if(!IsNumber(s))return false; 
 		if(s.indexOf(".")<0)return true; return false;
 	}
+	private static boolean checkToData(String fmt,JSONArray parents){
+		return IsTrue(GetDataFrom(fmt,parents));
+	}
 	// Falsy as in JavaScript: "", "null", "false" and zero. Any other text, number or list counts as
 	// true.
-	private static boolean checkToData(String fmt,JSONArray parents){
-		String v=GetDataFrom(fmt,parents);
+	private static boolean IsTrue(String v){
 		return !(v.length()==0||v.equals("null")||v.equals("false")||(IsNumber(v)&&ToDouble(v)==0));
 	}
 }
