@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: web pages, page links and menu items. */
+/** Web pages, page links and menu items. */
 @RunWith(RobolectricTestRunner.class)
 public class QWebActivityTest {
     private final Device device = new Device().quiet();

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J23: leaving a player screen asks the ad SDK for an interstitial; a VIP user gets none. */
+/** Leaving a player screen asks the ad SDK for an interstitial; a VIP user gets none. */
 @RunWith(RobolectricTestRunner.class)
 public class btingAdsappTest {
     private final Device device = new Device().quiet();

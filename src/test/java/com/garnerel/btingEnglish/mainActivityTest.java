@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the home screen. */
+/** The home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class mainActivityTest {
     private final Device device = new Device().quiet();

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** J10: dictation from the book page. */
+/** Dictation from the book page. */
 @RunWith(RobolectricTestRunner.class)
 public class dictationActivityTest {
     private final Device device = new Device().quiet();

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J11: speaking from the book page; the speech stand-in recognises what the microphone hears. */
+/** Speaking from the book page; the speech stand-in recognises what the microphone hears. */
 @RunWith(RobolectricTestRunner.class)
 public class speakActivityTest {
     private final Device device = new Device().quiet();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: intro and search. */
+/** Intro and search. */
 @RunWith(RobolectricTestRunner.class)
 public class introActivityTest {
     private final Device device = new Device().quiet();

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the book list. */
+/** The book list. */
 @RunWith(RobolectricTestRunner.class)
 public class listActivityTest {
     private final Device device = new Device().quiet();

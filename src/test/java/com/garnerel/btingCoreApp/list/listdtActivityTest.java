@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J16: records of dictation and speaking, opened from their start pages. */
+/** Records of dictation and speaking, opened from their start pages. */
 @RunWith(RobolectricTestRunner.class)
 public class listdtActivityTest {
     private final Device device = new Device().quiet();

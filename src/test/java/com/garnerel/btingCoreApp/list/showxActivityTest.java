@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the book page; book 503 (flag 17) plays in place, its unit 5032 is paid. */
+/** The book page; book 503 (flag 17) plays in place, its unit 5032 is paid. */
 @RunWith(RobolectricTestRunner.class)
 public class showxActivityTest {
     private final Device device = new Device().quiet();

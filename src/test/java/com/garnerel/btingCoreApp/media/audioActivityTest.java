@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J8: unit audio. */
+/** Unit audio. */
 @RunWith(RobolectricTestRunner.class)
 public class audioActivityTest {
     private final Device device = new Device().quiet();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J7: line-by-line listening. */
+/** Line-by-line listening. */
 @RunWith(RobolectricTestRunner.class)
 public class learnActivityTest {
     private final Device device = new Device().quiet();

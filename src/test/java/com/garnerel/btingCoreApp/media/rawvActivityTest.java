@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J9: the raw video of my book (home's video button for a book without flag 30). */
+/** The raw video of my book (home's video button for a book without flag 30). */
 @RunWith(RobolectricTestRunner.class)
 public class rawvActivityTest {
     private final Device device = new Device().quiet();

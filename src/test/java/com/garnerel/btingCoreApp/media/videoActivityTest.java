@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J9: unit video with lines, full screen and back at the same position. */
+/** Unit video with lines, full screen and back at the same position. */
 @RunWith(RobolectricTestRunner.class)
 public class videoActivityTest {
     private final Device device = new Device().quiet();

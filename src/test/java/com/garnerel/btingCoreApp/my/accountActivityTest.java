@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J17: account and VIP purchase. */
+/** Account and VIP purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class accountActivityTest {
     private final Device device = new Device().quiet();

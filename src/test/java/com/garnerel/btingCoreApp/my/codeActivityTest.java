@@ -16,7 +16,7 @@ import java.time.LocalDate;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J18: redeem a code. */
+/** Redeem a code. */
 @RunWith(RobolectricTestRunner.class)
 public class codeActivityTest {
     private final Device device = new Device().quiet();

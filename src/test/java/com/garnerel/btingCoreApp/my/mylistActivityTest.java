@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J19: VIP history. */
+/** VIP history. */
 @RunWith(RobolectricTestRunner.class)
 public class mylistActivityTest {
     private final Device device = new Device().quiet();

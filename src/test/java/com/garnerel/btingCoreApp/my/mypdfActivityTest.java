@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** J20: the PDF of a unit, from the book page's PDF button. */
+/** The PDF of a unit, from the book page's PDF button. */
 @RunWith(RobolectricTestRunner.class)
 public class mypdfActivityTest {
     private final Device device = new Device().quiet();

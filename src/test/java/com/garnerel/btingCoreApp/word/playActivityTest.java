@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: word play. */
+/** Word play. */
 @RunWith(RobolectricTestRunner.class)
 public class playActivityTest {
     private final Device device = new Device().quiet();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15: word pronunciation. */
+/** Word pronunciation. */
 @RunWith(RobolectricTestRunner.class)
 public class readActivityTest {
     private final Device device = new Device().quiet();

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J12: word start page and settings. */
+/** Word start page and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class startdtActivityTest {
     private final Device device = new Device().quiet();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J14: word choice drill. */
+/** Word choice drill. */
 @RunWith(RobolectricTestRunner.class)
 public class wordexActivityTest {
     private final Device device = new Device().quiet();
@@ -44,7 +44,7 @@ public class wordexActivityTest {
         assertTrue(page.contains("class=\"item passed\""));
         assertTrue(page.contains("Done 1 Error： 0 Correct rate： 100.0%"));
         device.tap(drill, "gotoNext", "");
-        page = device.waitForHtml(drill, "getResult('B')");
+        device.waitForHtml(drill, "getResult('B')");
         String second = ((BaseWebActivity) drill).Data.getJSONObject("MyQ").getString("question");
         assertFalse("a word answered right leaves the drill", first.equals(second));
         page = answer(drill, false);

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the basic (lite) mode. */
+/** The basic (lite) mode. */
 @RunWith(RobolectricTestRunner.class)
 public class LiteMainActivityTest {
     private final Device device = new Device().quiet();

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J22: WeChat's answer reaches the app as a toast, and the screen closes. */
+/** WeChat's answer reaches the app as a toast, and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
     private final Device device = new Device().quiet();
@@ -30,13 +30,12 @@ public class WXEntryActivityTest {
         resp.toBundle(extras);
         String content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
         int sdk = 0x28000000;
-        Intent intent = new Intent(device.app, WXEntryActivity.class).putExtras(extras)
+        return new Intent(device.app, WXEntryActivity.class).putExtras(extras)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content)
                 .putExtra("_mmessage_sdkVersion", sdk)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, sdk, "com.tencent.mm"));
-        return intent;
     }
 
     @Test
