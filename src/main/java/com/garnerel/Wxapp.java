@@ -17,13 +17,13 @@ public class Wxapp {
 		
 	}
 	
-	public static byte[] bmpToByteArray (Bitmap oBmp,boolean rFlag) {
+	public static byte[] bmpToByteArray (Bitmap oBmp,boolean needRecycle) {
 		ByteArrayOutputStream oBAOS=new ByteArrayOutputStream();
 		// JPEG at quality 60.
 		oBmp.compress(Bitmap.CompressFormat.JPEG,60,oBAOS);
-		// With rFlag set the bitmap is recycled after compression and must not be used again by
-		// the caller.
-		if(rFlag)oBmp.recycle();
+		// With needRecycle set the bitmap is recycled after compression and must not be used again
+		// by the caller.
+		if(needRecycle)oBmp.recycle();
 		byte[]rBA=oBAOS.toByteArray();
 		try {oBAOS.close();}catch(Exception ex){ex.printStackTrace();}
 		return rBA;
@@ -64,7 +64,7 @@ public class Wxapp {
 		return rt;
 	}
 	
-	public boolean RunIt(Context ctx,String appid,String campm) {
+	public boolean RunIt(Context ctx,String originId,String path) {
 		return false;
 	}
 }

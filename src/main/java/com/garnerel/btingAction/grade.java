@@ -15,32 +15,31 @@ public class grade {
 		if(Match.indexOf(Source)>=0) {
 			// Containment scores 50 plus half the length ratio: "ab" inside "abcd" gives 50+50*2/4
 			// = 75.
-			rt=50+50D*(double)Source.length()/(double)Match.length();
+			rt=50+50D*Source.length()/Match.length();
 		}else{
 			rt=getSubGrade(Match,Source);
 		}
-		rt=(double)Math.round(rt*10D)/(double)10D;
+		rt=Math.round(rt*10D)/10D;
 		return rt;
 	}
 	
     public static double getSubGrade(String Match,String Source) {//查找子串匹配的分数
-    	int checkDeep=Source.length();
-    	int checkDeep2=Match.length();
+    	int sourceLen=Source.length();
+    	int matchLen=Match.length();
     	// Longest pieces are tried first and the first hit wins; a 3-character piece found in an
     	// 8-character Match scores 37.5.
-    	for(int len=checkDeep-1;len>=1;len--) {
-    		for(int s=0;s+len<=checkDeep;s++) {
+    	for(int len=sourceLen-1;len>=1;len--) {
+    		for(int s=0;s+len<=sourceLen;s++) {
     			String zf=Source.substring(s,s+len);
     			if(Match.indexOf(zf)>=0) {
-    				double dd=(double)len*100D/(double)(checkDeep2);
-    				return dd;
+    				return len*100D/matchLen;
     			}
     		}
     	}
     	return 0;
     }
     
-    private static boolean checkC(char ch) {
+    private static boolean isWordChar(char ch) {
     	return (ch>='a'&&ch<='z')||(ch>='A'&&ch<='Z')||ch=='-';
     }
     
@@ -55,7 +54,7 @@ public class grade {
 			while(true) {
 				if(Source.length()<=0)return rt;
 				char ch=Source.charAt(pos);
-				if(checkC(ch)) {
+				if(isWordChar(ch)) {
 					pos++;
 					if(pos>=Source.length()) {
 						rt.add(Source);
@@ -89,9 +88,7 @@ public class grade {
     	// Reference comparison, not equals.
     	if(Match==str)return 100;
     	if(Match.indexOf(str)>=0||str.indexOf(Match)>=0) {
-    		double w=0;
-    		w+=getLengthGrade(Match.length(), str.length())*100D;
-    	    return w;
+    		return getLengthGrade(Match.length(), str.length())*100D;
     	}
     	return 0;
     }
@@ -129,7 +126,7 @@ public class grade {
     		int n=n1;n1=n2;n2=n;
     	}
     	for(int i=0;i<n1;i++) {
-    		score+=(EvaluateWordTo(resA.get(i),strr.get(i)))*0.2/(double)n2;
+    		score+=(EvaluateWordTo(resA.get(i),strr.get(i)))*0.2/n2;
     	}
     	for(int i=0;i<resA2.size();i++) {
     		String s=resA2.get(i);
@@ -139,14 +136,14 @@ public class grade {
     		if(s.length()==1) {
     			char ch=s.charAt(0);
     			if((ch>='a'&&ch<='z')||(ch>='A'&&ch<='Z')||ch=='-') {
-    				score+=(EvaluateWordWithArray(s,strr))*0.6/(double)n2;
+    				score+=(EvaluateWordWithArray(s,strr))*0.6/n2;
     			}
     		}else{
-    			score+=(EvaluateWordWithArray(s,strr))*0.6/(double)n2;
+    			score+=(EvaluateWordWithArray(s,strr))*0.6/n2;
     		}    		
     	}
     	if(score>100D)score=100D;
-    	score=(double)Math.round(score*10D)/(double)10D;
+    	score=Math.round(score*10D)/10D;
     	return score;
     }
 }

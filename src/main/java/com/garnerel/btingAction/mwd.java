@@ -58,21 +58,21 @@ public class mwd {
 			for(int id=0;id<cp.size();id++) {
 				JSONObject jt=iJson.getJSONObject(cp, id);
 				String word=iJson.getString(jt,"word");
-				boolean isNew=true;
-				boolean isOld=true;
+				boolean isPassed=true;
+				boolean isMarked=true;
 				if(pid!=-2) {
-					isNew=checkWordInList(word,po);
+					isPassed=checkWordInList(word,po);
 				}
 				if(pid!=-1) {
-					isOld=checkWordInList(word,pm);
+					isMarked=checkWordInList(word,pm);
 				}
 				// passedNum counts entries also present in Passed.
-				if(isNew)passedNum++;
+				if(isPassed)passedNum++;
 				JSONObject put=new JSONObject();
 				put.put("word", word);
 				put.put("dict", iJson.get(jt, "dict"));
-				put.put("IsPassed",isNew);
-				put.put("IsNew", isOld);
+				put.put("IsPassed",isPassed);
+				put.put("IsNew", isMarked);
 				words.add(put);
 			}
 		}
@@ -112,17 +112,17 @@ public class mwd {
         if(loadAll)
         cp=getMyTagData("Marked");
         for(String sw:wos) {
-        	boolean IsOld=false;
+        	boolean isPassed=false;
         	if(checkWordInList(sw,rt)) {
         		passedNum++;
         		// With checkType above 0 checked words leave the wordlist, but totalNum and
         		// passedNum still include them.
         		if(checkType>0)continue;
-        		IsOld=true;
+        		isPassed=true;
         	}
         	JSONObject T=new JSONObject();
 			T.put("word", sw);
-			T.put("IsPassed", IsOld);
+			T.put("IsPassed", isPassed);
 			if(loadAll) {
 			    T.put("IsNew", checkWordInList(sw,cp));
 			}
@@ -293,7 +293,7 @@ public class mwd {
 	}
 	private static String getRandomData(String[] dds) {
 		if(dds.length==0)return dds[0];
-		int id=(int)(Math.random()*(double)dds.length);
+		int id=(int)(Math.random()*dds.length);
 		// Redraws by recursion until a non-empty piece is found.
 		if(id<dds.length) {
 			String ddss=dds[id];
@@ -305,7 +305,7 @@ public class mwd {
 		// Redraws by recursion until an entry with a non-empty string is found; an empty array
 		// gives 0.
 		if(dds.size()==0)return 0;
-		int id=(int)(Math.random()*(double)dds.size());
+		int id=(int)(Math.random()*dds.size());
 	    if(id<dds.size()) {
 	    	String dds_id=iJson.getString(dds, id);
 	    	if(dds_id.length()>0)
@@ -329,8 +329,7 @@ public class mwd {
 		int cd=Integer.parseInt(suf.substring(0,ts));
 		char ch=(char)cd;
 		String pre2=suf.substring(ts+1);
-		String rt=pre+ch+HtmlDecode(pre2);
-		return rt;
+		return pre+ch+HtmlDecode(pre2);
 	}
 	
 	

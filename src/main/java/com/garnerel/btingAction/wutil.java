@@ -1,5 +1,7 @@
 package com.garnerel.btingAction;
 
+import android.text.format.DateUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -26,7 +28,7 @@ public class wutil {
      * 86,400,000 ms. It is a long, so day offsets such as Aday*aDay are computed in long and do
      * not overflow int.
      */
-    public static long Aday = 1*3600*24*1000L;
+    public static long Aday = DateUtils.DAY_IN_MILLIS;
     /**
      * 获取今天的日期数值，如2019-01-01对应20190101
      * @return 今天的日期数值

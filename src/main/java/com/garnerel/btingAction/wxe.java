@@ -71,18 +71,18 @@ public class wxe {
         }catch(Exception e){e.printStackTrace();return null;}
     }
 
-    public static int get(JSONArray cuedBundles, int i, String seek) {
-        return iJson.getIntValue(iJson.getJSONObject(cuedBundles, i), seek);
+    public static int get(JSONArray array, int i, String key) {
+        return iJson.getIntValue(iJson.getJSONObject(array, i), key);
     }
 
     /**
      * 根据传入的field的值，对data进行排序
      * @param data 需要排序的JSONArray
      * @param field 参与排序的字段名
-     * @param asc 正为从大到小，否则为从小到大
+     * @param descending 正为从大到小，否则为从小到大
      * @return 排序后的JSONArray
      */
-    public static JSONArray SortDataWith(JSONArray data, String field, int asc) {
+    public static JSONArray SortDataWith(JSONArray data, String field, int descending) {
         try {
             if(data==null||data.size()<2)return data;
             JSONArray sorted = new JSONArray();
@@ -92,11 +92,11 @@ public class wxe {
                 int size2 = sorted.size();
                 JSONObject obj = iJson.getJSONObject(data, i);
                 int value = iJson.getIntValue(obj, field);
-                if(asc>0) {
+                if(descending>0) {
                     for (int ii = 0; ii < size2; ii++) {
                         // Insertion sort. A new value goes before the first entry it beats, so
-                        // equal values stay in input order. asc>0 puts large values first. For
-                        // example, times 3, 5, 3 give 5, 3(first), 3(second).
+                        // equal values stay in input order. descending>0 puts large values first.
+                        // For example, times 3, 5, 3 give 5, 3(first), 3(second).
                         if (value <= get(sorted, ii, field)) continue;
                         nextIdx = ii;
                         break;
@@ -245,12 +245,12 @@ public class wxe {
             }
         }
     }
-    public static void saveMyLearning(int classId, String TestLisClass) {
+    public static void saveMyLearning(int classId, String className) {
         JSONObject jMyBundle = Global.MyBundle();
         // Does nothing while there is no current bundle.
         if(jMyBundle==null)return;
         jMyBundle.put("classId", classId);
-        jMyBundle.put("className", TestLisClass);
+        jMyBundle.put("className", className);
         Global.Put("appset", "MyBundle", jMyBundle, false);
     }
 

@@ -40,8 +40,8 @@ public class EnglishSVR {
         return true;
     }
 
-    public static void HttpGetUserAction(Activity parent, String filename, btingReceive recv) {
-        iHttpRequest.GetJson(filename, new btingHttpCallback() {
+    public static void HttpGetUserAction(Activity parent, String url, btingReceive recv) {
+        iHttpRequest.GetJson(url, new btingHttpCallback() {
             @Override
             public void success(String jsonRaw, JSONObject json) {
                 // The response is stored as the current user before the caller sees it.
@@ -84,8 +84,8 @@ public class EnglishSVR {
         }
     }
 
-    public static void HttpGet(Activity parent, String filename, String key, String subkey, Object data, btingCallback cb) {
-        iHttpRequest.GetJson(filename, new btingHttpCallback() {
+    public static void HttpGet(Activity parent, String url, String key, String subkey, Object data, btingCallback cb) {
+        iHttpRequest.GetJson(url, new btingHttpCallback() {
             @Override
             public void success(String jsonRaw, JSONObject json) {
                 // The fresh response replaces the cache entry before the callback runs.
@@ -163,14 +163,14 @@ public class EnglishSVR {
     }
 
     public static void GetContentLrc(Activity parent, boolean reload, 
-            int bundleId, int classId, int articeId, btingCallback cb) {
+            int bundleId, int classId, int articleId, btingCallback cb) {
         // For bundle 3, class 7 and article 2 the key is "Lrc3-7.2" and the text URL is used.
         // Article 0 gives "Lrc3-7" and the lyric URL.
-        String suffix = articeId > 0 ? ("." + articeId) : "";
+        String suffix = articleId > 0 ? ("." + articleId) : "";
         String keyName = "Lrc" + bundleId + "-" + classId + suffix;
         JSONObject data = Global.Get(keyName);
         if (data == null || reload) {
-            String url = articeId <= 0 ? iUrls.GetContentLrc(bundleId, classId) : iUrls.GetContentTxt(bundleId, classId, articeId);
+            String url = articleId <= 0 ? iUrls.GetContentLrc(bundleId, classId) : iUrls.GetContentTxt(bundleId, classId, articleId);
             HttpGet(parent, url, keyName, null, data, cb);
         } else {
             cb.success(data);

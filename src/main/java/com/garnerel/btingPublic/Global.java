@@ -135,7 +135,6 @@ public class Global {
         if (rawb == null) return null;
         JSONArray fields = BundlesFields();
         if (fields == null) return null;
-        int rawbsize = rawb.size();
         int fsize = fields.size();
         JSONObject r = new JSONObject();
         // Builds one entry per field name, taking rawb's value at the same index. The field list
@@ -525,7 +524,7 @@ public class Global {
     public static int GetUserId() {
         // Cached once positive. While it is 0, each call re-reads userInfo.
         if (userId > 0) return userId;
-        JSONObject userInfo = (JSONObject)Get("userInfo");
+        JSONObject userInfo = Get("userInfo");
         if (userInfo != null)
             userId = userInfo.getIntValue("user_id");
         return userId;

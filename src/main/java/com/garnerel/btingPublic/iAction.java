@@ -64,7 +64,7 @@ public class iAction {
 	 */
 	public static boolean loadWxapp(Context Parent,String rawurl){
 		String appName = Parent.getString(R.string.app_name);
-		int qsize = 10;
+		int funcId = 10;
 		// Without "?path=", the whole string is the id and url stays "".
 		String[] strAry=rawurl.split("\\?path=");
 		String toUserName=strAry[0];
@@ -74,19 +74,19 @@ public class iAction {
 		if (toUserName.equals("YOUR_WX_APPID_DRAMA")){
 			toUserName = "YOUR_WX_ORIGINAL_ID_DRAMA";
 			appName=Parent.getString(R.string.app_btingDrama);
-			qsize = 30;
+			funcId = 30;
 		}
 		else if (toUserName.equals("YOUR_WX_APPID_WORDS")){
 			//背单词APP
 			toUserName = "YOUR_WX_ORIGINAL_ID_WORDS";
 			appName=Parent.getString(R.string.app_btingAisWords);
-			qsize = 48;
+			funcId = 48;
 		}
 		else if (toUserName.equals("YOUR_WX_APPID_KIDS")){
 			//儿童APP
 			toUserName = "YOUR_WX_ORIGINAL_ID_KIDS";
 			appName=Parent.getString(R.string.app_btingKids);
-			qsize = 101;
+			funcId = 101;
 		}
 		else if (toUserName.equals("YOUR_WX_APPID_FIND")){
 			// This id opens a web page instead. "/pages/index/find" is removed from the path, and
@@ -96,7 +96,7 @@ public class iAction {
 		}
 		else{
 			// Any id not listed above uses the default target, with the app name as title and
-			// qsize 10.
+			// funcId 10.
 			toUserName="YOUR_WX_ORIGINAL_ID_DEFAULT";
 		}
 
@@ -106,7 +106,7 @@ public class iAction {
 		}
 
 		//无法直接打开时显示小程序二维码
-		LoadUrl(Parent,"images://" + iUrls.GetQRCode(qsize,url),appName);
+		LoadUrl(Parent,"images://" + iUrls.GetQRCode(funcId,url),appName);
 		return false;
 	}
 
@@ -178,30 +178,30 @@ public class iAction {
 		}
 	}
 
-	public static void startActivity(Context myActivity2, Class<?> myApp2) {
-		Intent myIntent=new Intent(myActivity2,myApp2);
-		myActivity2.startActivity(myIntent);
+	public static void startActivity(Context context, Class<?> activityClass) {
+		Intent myIntent=new Intent(context,activityClass);
+		context.startActivity(myIntent);
 	}
 
-	public static void startActivity(Context myActivity2, Class<?> myApp2,String bb) {
-		startActivity(myActivity2,myApp2,bb,null);
+	public static void startActivity(Context context, Class<?> activityClass,String options) {
+		startActivity(context,activityClass,options,null);
 	}
-	public static void startActivity(Context myActivity2, Class<?> myApp2,String bb,String title) {
-		Intent myIntent=new Intent(myActivity2,myApp2);
+	public static void startActivity(Context context, Class<?> activityClass,String options,String title) {
+		Intent myIntent=new Intent(context,activityClass);
 		// A null or empty value adds no extra, so the target sees the key as absent.
-		if (bb!=null && bb.length()>0)  myIntent.putExtra("options", bb);
+		if (options!=null && options.length()>0)  myIntent.putExtra("options", options);
 		if (title!=null && title.length()>0)  myIntent.putExtra("title", title);
-		myActivity2.startActivity(myIntent);
+		context.startActivity(myIntent);
 	}
 
 	/**
 	 * The URL travels to QWebActivity as the "options" extra.
 	 */
-	public static void LoadUrl(Context myActivity2,String myurl){
-		startActivity(myActivity2,QWebActivity.class,myurl);
+	public static void LoadUrl(Context context,String myurl){
+		startActivity(context,QWebActivity.class,myurl);
 	}
 
-	public static void LoadUrl(Context myActivity2,String myurl,String title){
-		startActivity(myActivity2,QWebActivity.class,myurl,title);
+	public static void LoadUrl(Context context,String myurl,String title){
+		startActivity(context,QWebActivity.class,myurl,title);
 	}
 }

@@ -28,7 +28,7 @@ public class iDialog {
 	private static String mycnt;
 	private static final String MyWebRoot="file:///android_asset/help/";
 	private static final String myfile=MyWebRoot + "alert.html";
-	private static final int len=27;
+	private static final int MyWebRootLength=27;
 
 	public static void showMsg(Activity parent,int MessageID){
 		showMsg(parent,null,parent.getString(MessageID),1,null);
@@ -38,8 +38,8 @@ public class iDialog {
 		showMsg(parent,null,cnt,1,null);
 	}
 
-	public static void showMsg(Activity parent,String TileCnt,String cnt){
-		showMsg(parent,TileCnt,cnt,1,null);
+	public static void showMsg(Activity parent,String titleText,String cnt){
+		showMsg(parent,titleText,cnt,1,null);
 	}
 
 	public static void showAlertTo(Activity parent, String cnt, onCallback cb){
@@ -54,23 +54,23 @@ public class iDialog {
 	 * isConfirm 0 gives a non-cancelable OK box, 1 a cancelable OK box, and 2 OK plus Cancel. OK
 	 * is btn1 (callback 0) and Cancel is btn3 (callback 3). btn2 is always hidden here.
 	 */
-	public static void showMsg(final Activity Parent,final String TileCnt,final String cnt,final int isConfirm,final onCallback cb){
+	public static void showMsg(final Activity Parent,final String titleText,final String cnt,final int isConfirm,final onCallback cb){
 		Parent.runOnUiThread(new Runnable() { public void run() {
 		iDialog mymsg=new iDialog(Parent,(isConfirm>0));
-		mymsg.setTitle((TileCnt == null) ? Parent.getString(R.string.app_name): TileCnt);
+		mymsg.setTitle((titleText == null) ? Parent.getString(R.string.app_name): titleText);
 		mymsg.showMsg(cnt, Parent.getString(R.string.btnOK), null, (isConfirm == 2) ? Parent.getString(R.string.btnCancel) : null, cb);
 		}});
 	}
 
-	public static void showAlert(final Activity Parent, final String TileCnt, final String cnt, final onCallback cb){
+	public static void showAlert(final Activity Parent, final String titleText, final String cnt, final onCallback cb){
 		iDialog mymsg=new iDialog(Parent,false);
-		mymsg.setTitle(TileCnt);
+		mymsg.setTitle(titleText);
 		mymsg.showMsg(cnt, Parent.getString(R.string.IKnown), null, null, cb);
 	}
 
-	public static void showHtmlAlert(final Activity Parent, final String TileCnt, final String htmlfile, final onHtmlAlertCallback cb){
+	public static void showHtmlAlert(final Activity Parent, final String titleText, final String htmlfile, final onHtmlAlertCallback cb){
 		iDialog mymsg=new iDialog(Parent,false);
-		mymsg.setTitle(TileCnt);
+		mymsg.setTitle(titleText);
 		mymsg.showHtmlFile(htmlfile, cb);
 	}
 
@@ -100,7 +100,7 @@ public class iDialog {
 		myweb.setVerticalScrollBarEnabled(false);
 	}
 
-	public void setTitle(String TileCnt) {
+	public void setTitle(String titleText) {
 		// The title view is built once and reused on later calls, which only change its text.
 		if (pTitle == null) {
 			pTitle = new TextView(Parent);
@@ -111,7 +111,7 @@ public class iDialog {
 			pTitle.setBackgroundColor(Color.parseColor("#019fa0"));
 			builder.setCustomTitle(pTitle);
 		}
-		pTitle.setText(TileCnt);
+		pTitle.setText(titleText);
 	}
 
 	public void showMsg(final String msg, final String btn1, final String btn2, final String btn3, final onCallback callback) {
@@ -205,8 +205,8 @@ public class iDialog {
 	private String getMyUrl(String myurl) {
 		// Null or empty input is returned unchanged.
 		if (myurl==null || myurl.length()==0) return myurl;
-		if (myurl.length()>len && myurl.startsWith(MyWebRoot)){
-			myurl=myurl.substring(len);
+		if (myurl.length()>MyWebRootLength && myurl.startsWith(MyWebRoot)){
+			myurl=myurl.substring(MyWebRootLength);
 		}
 		return myurl;
 	}

@@ -76,8 +76,8 @@ public class iHttpRequest {
         try {
             URL url = new URL(link);
             conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout((int) 5 * 1000);
-            conn.setReadTimeout((int) 5 * 1000);
+            conn.setConnectTimeout(5 * 1000);
+            conn.setReadTimeout(5 * 1000);
             conn.setRequestMethod("GET");
 
             int responseCode = conn.getResponseCode();

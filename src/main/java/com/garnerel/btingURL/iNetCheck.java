@@ -39,7 +39,7 @@ public class iNetCheck {
 
     public static void showWIFISettings(Context context) {
         Intent intent = null;
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         } else {
             intent = new Intent();

@@ -188,10 +188,10 @@ public class iUrls {
     }
 
 
-    public static String GetQRCode(int sint,String para)
+    public static String GetQRCode(int funcId,String para)
     {
         if(para==null||para.length()==0) para="pages/index/index";
-        return iEncode.getVerifyUrl("/wxapp/QrCode.ashx?path="+encodeURIComponent(para)+"&width=200&func="+sint);
+        return iEncode.getVerifyUrl("/wxapp/QrCode.ashx?path="+encodeURIComponent(para)+"&width=200&func="+funcId);
     }
     public static String GetPDFQRCode(int bund,int sub)
     {
