@@ -149,7 +149,7 @@ public class BaseActivity extends AppCompatActivity {
         if(IsScreenKeepOn()) this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(getLayoutId());
 
-        myHead = (Toolbar) findViewById(R.id.toolbar);
+        myHead = findViewById(R.id.toolbar);
         setSupportActionBar(myHead);
         if(myHead!=null && !IsMainActivity()) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -163,7 +163,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         if(enablePullDownRefresh()) {
-            myFreshLayout = (MaterialRefreshLayout) findViewById(R.id.refresh);
+            myFreshLayout = findViewById(R.id.refresh);
             myFreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
                 @Override
                 public void onRefresh(final MaterialRefreshLayout materialRefreshLayout) {
@@ -496,10 +496,10 @@ public class BaseActivity extends AppCompatActivity {
     public void redirectToActivity(String act,String options) {
         LoadActivity(act,options, true);
     }
-    public void LoadActivity(String act,String options,boolean weatherRedirect) {
+    public void LoadActivity(String act,String options,boolean redirect) {
         myURL=act;
         myPARA=options;
-        IsRedirect=weatherRedirect;
+        IsRedirect=redirect;
         if( (myURL.equals("word/read") ||myURL.equals("dx/speak")) &&
                 (checkIfNot(Manifest.permission.RECORD_AUDIO) || checkIfNot(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             //Android6.0权限受限，进行动态申请

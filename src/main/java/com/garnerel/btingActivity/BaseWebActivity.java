@@ -35,7 +35,7 @@ public class BaseWebActivity extends BaseActivity {
     }
     public WebView getMyWeb(){
         if(myWeb==null)
-            return (WebView)findViewById(R.id.myWeb);
+            return findViewById(R.id.myWeb);
         else
             return myWeb;
     }
@@ -47,7 +47,7 @@ public class BaseWebActivity extends BaseActivity {
     @Override
     public void initCompents() {
         super.initCompents();
-        this.myWeb = (WebView)(findViewById(R.id.myWeb));
+        this.myWeb = findViewById(R.id.myWeb);
 
         //initplugins
         initWebSettings();        //初始化

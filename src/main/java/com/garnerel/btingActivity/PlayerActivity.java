@@ -49,10 +49,10 @@ public class PlayerActivity extends BaseWebActivity {
 
 	/**
 	 * The second argument is the position and the first is the duration, both in milliseconds. For
-	 * example, c=75500 becomes 75 s.
+	 * example, position=75500 becomes 75 s.
 	 */
-	public void onTimeUpdate(int e, int c) {
-		updateTime(c / 1000, e / 1000);
+	public void onTimeUpdate(int duration, int position) {
+		updateTime(position / 1000, duration / 1000);
 	}
 
 	public void onError(String msg) {
@@ -99,7 +99,7 @@ public class PlayerActivity extends BaseWebActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (myReceiver == null){
-			IntentFilter f = new IntentFilter("com.garnerel.btingCoreApp.broadcast$999");
+			IntentFilter f = new IntentFilter(NotifyCenter.BROADCAST_CHANNEL);
 			myReceiver = new MediaReceiver();
 		    registerReceiver(myReceiver,f);
 		}

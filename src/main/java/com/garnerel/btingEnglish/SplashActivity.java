@@ -27,7 +27,7 @@ public class SplashActivity extends Activity {
         myself = this;
         Global.init(this);
         setContentView(R.layout.activity_splash);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (CheckPermissionIfAlert()) return;
         }
         ShowSplashAds();
@@ -58,10 +58,10 @@ public class SplashActivity extends Activity {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) !=
                     PackageManager.PERMISSION_GRANTED) {    // 读电话
                 int info = Global.IsUserAgree();
-                if (info == 2) {
+                if (info == Global.UserIsAgreed) {
                     // 用户已经同意了,二次运行要重新确认。
                     checkAndRequestPermission();
-                } else if (info == 1) {
+                } else if (info == Global.UserIsUsedLite) {
                     // 用户选择了精简版
                     showBasicActivity();
                 } else {
@@ -80,10 +80,10 @@ public class SplashActivity extends Activity {
                     @Override
                     public void click(int which, String func) {
                         if (func.equals(":agree")) {
-                            Global.setIsUserAgree(2);
+                            Global.setIsUserAgree(Global.UserIsAgreed);
                             checkAndRequestPermission();
                         } else if (func.equals(":disagree")) {
-                            Global.setIsUserAgree(0);
+                            Global.setIsUserAgree(Global.UserIsDisagreed);
                             showBasicDialog();
                         } else if (func.equals("privacy")) {
                             loadMyUrl(getString(R.string.PrivacyFile));
@@ -107,12 +107,12 @@ public class SplashActivity extends Activity {
                     @Override
                     public void click(int which, String func) {
                         if (func.equals(":agree")) {
-                            Global.setIsUserAgree(2);
+                            Global.setIsUserAgree(Global.UserIsAgreed);
                             checkAndRequestPermission();
                         } else if (func.equals(":close")) {
                             finish();
                         } else if (func.equals(":basic")) {
-                            Global.setIsUserAgree(1);
+                            Global.setIsUserAgree(Global.UserIsUsedLite);
                             showBasicActivity();
                         } else if (func.equals("privacy")) {
                             loadMyUrl(getString(R.string.PrivacyFile));

@@ -262,8 +262,8 @@ public class AudioService extends Service implements PlayerEvent {
         if(Parent!=null)Parent.onStatusChanged(state);
     }
     @Override
-    public void onTimeUpdate(int duration, int postion) {
-        if(Parent!=null)Parent.onTimeUpdate(duration,postion);
+    public void onTimeUpdate(int duration, int position) {
+        if(Parent!=null)Parent.onTimeUpdate(duration,position);
     }
     @Override
     public void onError(String error) {

@@ -42,7 +42,7 @@ public class MediaCenter {
         };
         Intent intent = new Intent();
         intent.setClass(context, AudioService.class);
-        context.bindService(intent, myconn, context.BIND_AUTO_CREATE);
+        context.bindService(intent, myconn, Context.BIND_AUTO_CREATE);
     }
     public static void closePlayer(){
         IsPlaying=false;

@@ -46,7 +46,7 @@ public class NotifyCenter {
             notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // The channel id is the package name, which sendNotyfy puts on the custom
+                // The channel id is the package name, which sendNotify puts on the custom
                 // notification. It is only created when the manager is first fetched.
                 NotificationChannel channel_word = new NotificationChannel(context.getPackageName(), NOTIFICATION_TAG,
                         NotificationManager.IMPORTANCE_DEFAULT);
@@ -83,7 +83,7 @@ public class NotifyCenter {
         if(lastBundle!=info.bundleId){
             lastBundle=info.bundleId;
             cover=null;
-            sendNotyfy(context,info.Img);
+            sendNotify(context,info.Img);
         }
         if(cover!=null) contentView.setImageViewBitmap(R.id.iv_pic,cover);
         // The button shows ting while playing and play otherwise.
@@ -96,7 +96,7 @@ public class NotifyCenter {
             // Built once and reused. A tap broadcasts BROADCAST_CHANNEL with request code 999.
             pIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, new Intent(BROADCAST_CHANNEL), PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        sendNotyfy(context);
+        sendNotify(context);
     }
 
     /**
@@ -121,7 +121,7 @@ public class NotifyCenter {
         return bitmap;
     }
     // loads the cover image in the background and re-sends the notification
-    private static void sendNotyfy(final Context context,final String img){
+    private static void sendNotify(final Context context,final String img){
         new Thread(){
             @Override
             public void run() {
@@ -131,11 +131,11 @@ public class NotifyCenter {
                 if(bitmap==null) return;
                 cover=bitmap;
                 contentView.setImageViewBitmap(R.id.iv_pic,bitmap);
-                sendNotyfy(context);
+                sendNotify(context);
             }
         }.start();
     }
-    private static void sendNotyfy(Context context){
+    private static void sendNotify(Context context){
         NotificationCompat.Builder builder =new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL);
         Notification notification = builder
                 .setSmallIcon(R.mipmap.ic_launcher_round)
@@ -192,7 +192,7 @@ public class NotifyCenter {
      * 跳转到通知栏设置
      */
     public static void gotoNotifySetting(Context context) {
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {//5.0-7.1
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {//5.0-7.1
 
             Intent intent = new Intent();
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
@@ -201,7 +201,7 @@ public class NotifyCenter {
             intent.putExtra("app_uid", context.getApplicationInfo().uid);
             context.startActivity(intent);
 
-        } else if (Build.VERSION.SDK_INT == 19) {//4.4
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {//4.4
 
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -45,8 +45,8 @@ public class iVideoPlayer {
             if (playerEvent == null)
                 return;
             changeTime();
-        } catch (Exception is) {
-            is.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -135,7 +135,7 @@ public class iVideoPlayer {
             return false;
         if (isrc != inew)
             return false;
-        return urlsrc.substring(0, isrc).equals(urlnew.substring(0, inew)) ? true : false;
+        return urlsrc.substring(0, isrc).equals(urlnew.substring(0, inew));
     }
 
     /**

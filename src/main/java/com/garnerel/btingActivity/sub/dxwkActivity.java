@@ -85,8 +85,8 @@ public class dxwkActivity extends BaseWebActivity{
 		Data.put("MyWork",MyWork);
 	}
 	
-	public void rebuildNum(boolean B){			
-		if(B)		
+	public void rebuildNum(boolean IsGood){			
+		if(IsGood)		
 			rightNum ++;			
 		else		
 			errNum ++;				
@@ -98,11 +98,11 @@ public class dxwkActivity extends BaseWebActivity{
 		MyWork.put("ratio", r + "%") ;	
 	}
 	
-	public void saveMyWork(boolean B,JSONObject jo){		
+	public void saveMyWork(boolean IsGood,JSONObject jo){		
 		// The entry is appended before the counters are rebuilt, and MyWork is then put back into
 		// Data for the page.
 		iJson.add(MyWork, "data", -1, jo) ;		
-		rebuildNum(B);
+		rebuildNum(IsGood);
 		Data.put("MyWork",MyWork) ;
 	}
 	

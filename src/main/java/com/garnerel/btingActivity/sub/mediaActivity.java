@@ -69,9 +69,7 @@ public class mediaActivity extends PlayerActivity{
 			@Override
 			public void success(Object j){
 				JSONObject jo = (JSONObject) j ;
-				// This local Data hides the activity field, hence the explicit
-				// mediaActivity.this.Data below.
-				JSONArray Data = null ,lrc = null;
+				JSONArray txt = null ,lrc = null;
 				if(jo != null){
 					// "data" may be an array (lyrics only), an object with "lrc" and "content", or
 					// anything else but null, which is treated as plain text.
@@ -80,14 +78,14 @@ public class mediaActivity extends PlayerActivity{
 					else if (d instanceof JSONObject){
 						jo = (JSONObject)d;
 						lrc = iJson.getJSONArray(jo, "lrc");	
-						Data = getContentList(iJson.getString(jo, "content"));
+						txt = getContentList(iJson.getString(jo, "content"));
 					}else if (d != null) // 其它情况
-						Data = getContentList(d.toString());
+						txt = getContentList(d.toString());
 				}
 				if(lrc != null)		mediaActivity.this.Data.put("MyLrc", lrc);
-				if(Data != null)		mediaActivity.this.Data.put("MyTxt",Data);
-				// Called even when both lrc and Data are null.
-				LoadWithLrc(Data, lrc);
+				if(txt != null)		mediaActivity.this.Data.put("MyTxt",txt);
+				// Called even when both lrc and txt are null.
+				LoadWithLrc(txt, lrc);
 			}
 		});
 	}

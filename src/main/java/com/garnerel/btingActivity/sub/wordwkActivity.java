@@ -47,8 +47,8 @@ public class wordwkActivity extends wordActivity {
 		Data.put("MyWork",MyWork);
 	}
 	
-	public void rebuildNum(boolean B){			
-		if(B)		
+	public void rebuildNum(boolean IsGood){			
+		if(IsGood)		
 			rightNum ++;			
 		else		
 			errNum ++;	
@@ -60,9 +60,9 @@ public class wordwkActivity extends wordActivity {
 		MyWork.put("ratio", r + "%") ;	
 	}
 	
-	public void saveMyWork(boolean B,JSONObject jo){		
+	public void saveMyWork(boolean IsGood,JSONObject jo){		
 		iJson.add(MyWork, "data", -1, jo) ;			
-		rebuildNum(B);
+		rebuildNum(IsGood);
 		Data.put("MyWork",MyWork) ;
 	}
 	

@@ -62,9 +62,8 @@ public class LiteMainActivity extends QWebActivity {
 
     @Override
     public boolean checkUrl(String rawurl) {
-        String ROOT = MyWebRoot;
-        if (rawurl.startsWith(ROOT)) {
-            String para = rawurl.substring(ROOT.length());
+        if (rawurl.startsWith(MyWebRoot)) {
+            String para = rawurl.substring(MyWebRoot.length());
             String ROOTBASE = "http://en.learn.example";
             String url = "/online/List.ashx?uid=12345678&" + para;
             String myurl = iEncode.EncodeUrl(ROOTBASE, url);
@@ -81,7 +80,7 @@ public class LiteMainActivity extends QWebActivity {
                     @Override
                     public void click(int which, String func) {
                         if (func.equals(":agree")) {
-                            Global.setIsUserAgree(2);
+                            Global.setIsUserAgree(Global.UserIsAgreed);
                             checkAndRequestPermission();
                         } else if (func.equals("privacy")) {
                             loadMyUrl(getString(R.string.PrivacyFile));
