@@ -36,7 +36,7 @@ public class dictationActivity extends dxwkActivity {
     @Override
     public void initTips() {
         int tmpL = Global.myLang;
-        // Myself 1 and 2 pick the two Chinese tip sets; any other value falls back to English.
+        // myLang 1 and 2 pick the two Chinese tip sets; any other value falls back to English.
         JSONObject JObj = tmpL == 1 ?
                 JSONObject.parseObject("{\n\"Nodata\": \"暂无短句\",\n\"done\": \"已听写\",\n\"inErr\": \"句，出错：\",\n\"ratio\": \"正确率：\",\n\"next\": \"下一题\",\n\"sum\": \"查看汇总\",\n\"hint\": \"请输入听写内容\",\n\"info\": \"听录音，然后填写空格，不区分大小写\",\n\"answer\": \"提交答案\"\n}") :
                 (tmpL == 2 ?

@@ -109,8 +109,8 @@ public class speakActivity extends dxwkActivity  implements iSpeechTools.Results
     }
 
     //重新加载一条记录
-    private boolean reloadOne(int thisIdx,int chkFlag){
-        // chkFlag below 0 keeps the previous result state, 0 clears it and above 0 sets it. Next
+    private boolean reloadOne(int thisIdx,int resultFlag){
+        // resultFlag below 0 keeps the previous result state, 0 clears it and above 0 sets it. Next
         // and back pass -1; restart passes 0.
         if (MyData!=null && thisIdx>=0 && thisIdx<MyData.size()) {
             this.thisIdx = thisIdx;
@@ -122,7 +122,7 @@ public class speakActivity extends dxwkActivity  implements iSpeechTools.Results
             Data.put("rawcn",iJson.getString(myRawLine,"cn"));
             Data.put("thisIdx",this.thisIdx);
             Data.put("IsSpeaking",false);
-            if (chkFlag>=0) this.IsResult = (chkFlag>0);
+            if (resultFlag>=0) this.IsResult = (resultFlag>0);
             Data.put("IsResult",this.IsResult);
             // The sample audio plays by itself only when the item has no result yet.
             if (!this.IsResult) PlayIt();
@@ -158,9 +158,9 @@ public class speakActivity extends dxwkActivity  implements iSpeechTools.Results
 
                 //文件录制结束
                 @Override
-                public void onEndRecord(final String fileName, int flag) {
+                public void onEndRecord(final String fileName, int duration) {
                     IsRecording=false;//录音结束
-                    startASR(fileName,flag);
+                    startASR(fileName,duration);
                 }
 
                 @Override
@@ -202,9 +202,10 @@ public class speakActivity extends dxwkActivity  implements iSpeechTools.Results
 
     private iSpeechTools myAsrTools=null;
     //开始语音识别
-    private void startASR(final String fname,int flag){
-        // A flag of 500 or less is treated as too short, and nothing is sent for recognition.
-        if (flag<=500) {//过短
+    private void startASR(final String fname,int duration){
+        // A duration of 500 ms or less is treated as too short, and nothing is sent for
+        // recognition.
+        if (duration<=500) {//过短
             showHint(R.string.SoShortRecord);
             return;
         }
@@ -217,7 +218,7 @@ public class speakActivity extends dxwkActivity  implements iSpeechTools.Results
 
     //结果显示
     @Override//onResults
-    public void onResults(String txt, String utteranceId) {
+    public void onResults(String txt, String results) {
         try {
             // The recognised text is scored against the English text of the current line.
             double score = grade.getGrade(txt, rawTxt);

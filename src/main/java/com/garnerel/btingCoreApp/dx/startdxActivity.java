@@ -136,22 +136,22 @@ public class startdxActivity extends BaseWebActivity {
 
         @JavascriptInterface
         public void startDictation(String json){
-            // chk is read only when showBypass is set. Otherwise idx stays 0 and the count below
-            // excludes passed sentences.
-            int idx=0;
+            // chk is read only when showBypass is set. Otherwise chk stays 0 and the count below
+            // includes passed sentences.
+            int chk=0;
             if (showBypass) {
-                idx = getIntOptions(json, "chk");
+                chk = getIntOptions(json, "chk");
             }
             int total = TotalNum;
             // With chk set (auto-skip) the passed sentences are subtracted. For example, 20
             // sentences with 20 passed gives 0 and the message below. Without it the total stays 20.
-            if (idx>0) total -= TotalPassed;
+            if (chk>0) total -= TotalPassed;
             if (total==0) {
                 iDialog.showMsg(that, R.string.NothingSelected);
             }else {
                 // The outgoing query is rebuilt from fields, so only chk carries over from the
                 // page's json.
-                json ="id="+ bundleId + "&sub=" + classId + "&chk=" + idx;
+                json ="id="+ bundleId + "&sub=" + classId + "&chk=" + chk;
                 LoadActivity("dx/dictation", json, true);
             }
         }

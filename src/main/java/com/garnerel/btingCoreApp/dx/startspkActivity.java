@@ -101,20 +101,20 @@ public class startspkActivity extends mediaActivity {
         public void startRead(String json){
             // This follows the same rule as dictation: chk is honoured only while showBypass is
             // set.
-            int idx=0;
+            int chk=0;
             if (showBypass) {
-                idx = getIntOptions(json, "chk");
+                chk = getIntOptions(json, "chk");
             }
             int total = TotalNum;
             // With chk set (auto-skip) the passed count is subtracted. For example, 10 sentences
             // with 10 passed gives a total of 0, and nothing starts.
-            if (idx>0) total -= TotalPassed;
+            if (chk>0) total -= TotalPassed;
             if (total==0) {
                 iDialog.showMsg(that, R.string.NothingSelected);
             }else {
                 // Only chk is carried over from the page; id and sub come from bundleId and
                 // classId.
-                json ="id="+ bundleId + "&sub=" + classId + "&chk=" + idx;
+                json ="id="+ bundleId + "&sub=" + classId + "&chk=" + chk;
                 LoadActivity("dx/speak", json, true);
             }
         }

@@ -300,7 +300,7 @@ public class indexActivity extends BaseWebActivity {
     /**
      * This is an empty hook called from initAdsAndPlayer. Subclasses override it.
      */
-    protected void onInitApp(){};
+    protected void onInitApp(){}
 
     public class AndroidJs {
         @JavascriptInterface
@@ -327,7 +327,7 @@ public class indexActivity extends BaseWebActivity {
         }
         @JavascriptInterface
         public void gotoNewBook(String json){
-            // The page's json is ignored here. sort=1 lists the newest books, and gototHotBook
+            // The page's json is ignored here. sort=1 lists the newest books, and gotoHotBook
             // below uses sort=2.
             LoadActivity("list/list","sort=1");
         }

@@ -78,14 +78,14 @@ public class introActivity extends BaseWebActivity {
 	}
 
 	@Override
-	public void reloadData(final boolean isReadCache) {
+	public void reloadData(final boolean forceReload) {
 		startWait();
 		// Resets the search text and line limit on every reload, before any async result arrives.
 		Data.put("txt", "");        // 默认无搜索内容
 		Data.put("maxLines", 3);    // 最多显示
 		getIntros();
 		// 每天一句
-		EnglishSVR.getDailyOne(this, isReadCache, new btingCallback(){
+		EnglishSVR.getDailyOne(this, forceReload, new btingCallback(){
 			@Override
 			public void success(Object msg){
 				JSONObject mydata = (JSONObject)msg;
@@ -94,7 +94,7 @@ public class introActivity extends BaseWebActivity {
 					Data.put("News", mydata.get("news"));
 				}
 				// 获取课程
-				EnglishSVR.GetBundles(that, isReadCache, new btingCallback() {
+				EnglishSVR.GetBundles(that, forceReload, new btingCallback() {
 					@Override
 					public void success(Object msg) {
 						// 对数据进行加工

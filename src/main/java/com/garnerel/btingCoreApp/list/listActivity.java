@@ -46,8 +46,8 @@ public class listActivity extends BaseWebActivity {
 		super.onRestart();
 		boolean isAllList = (funcId==10) || (funcId==0);    // 我的推荐或最新推荐，或所有教材
 		boolean isRightList = isAllList && (MyBook==0);     // 限定为右侧全择列表
-		// Only lists that can change while another screen is open reload, from cache. The plain
-		// full list (func 0 or 10, MyBook 0) keeps its state, including the current page.
+		// Only lists that can change while another screen is open reload, fetching fresh data. The
+		// plain full list (func 0 or 10, MyBook 0) keeps its state, including the current page.
 		if(!isRightList) reloadData(true);
 	}
 
@@ -160,27 +160,27 @@ public class listActivity extends BaseWebActivity {
 
 	public void findTxt(String str){
 		MyTxt = str; Data.put("txt", MyTxt);
-		// A new search always fetches fresh data instead of reading from cache.
+		// A new search does not force a fresh fetch, so it may read from cache.
 		reloadData(false);
 	}
 
 	// 正式加载主题，此处获取到所有基础内容
 	@Override
-	public void reloadData(final boolean isReadCache){
+	public void reloadData(final boolean forceReload){
 		startWait();
 		// 获取课程
-		EnglishSVR.GetBundles(that, isReadCache, new btingCallback() {
+		EnglishSVR.GetBundles(that, forceReload, new btingCallback() {
 			@Override
 			public void success(Object msg) {
 				// 对数据进行加工
 				JSONObject mydata = iJson.getJSONObject((JSONObject)msg, "data");
-				getMyBundleWith(isReadCache, mydata);
+				getMyBundleWith(forceReload, mydata);
 			}
 		});
 	}
 
 	// 按条件筛选课本
-	private void getMyBundleWith(boolean isReadCache, JSONObject msg){
+	private void getMyBundleWith(boolean forceReload, JSONObject msg){
 		try{
 			// With no bundle data, the page is redrawn from whatever MyData already holds.
 			if( msg==null ) { LoadPage(0); return; }
@@ -188,15 +188,15 @@ public class listActivity extends BaseWebActivity {
 			JSONObject info = iJson.getJSONObject(msg2, "info");
 			if(info!=null)Data.put("MyBundle", info);
 			JSONArray res = iJson.getJSONArray(msg2, "data");
-			reloadDataIfCheckUser(isReadCache, funcId, res);
+			reloadDataIfCheckUser(forceReload, funcId, res);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
 	}
 
 	// 获取VIP情况
-	private void reloadDataIfCheckUser(boolean isReadCache, final int bundleId, final JSONArray res){
-		EnglishSVR.getUserInfo(this, isReadCache, new btingReceive() {
+	private void reloadDataIfCheckUser(boolean forceReload, final int bundleId, final JSONArray res){
+		EnglishSVR.getUserInfo(this, forceReload, new btingReceive() {
 			@Override
 			public void success(Object e) {
 				Data.put("vipinfo", Global.getVIPInfo(bundleId, -1));
@@ -260,7 +260,7 @@ public class listActivity extends BaseWebActivity {
 		// Counts whole pages with integer division. For example, 45 items at 20 per page gives
 		// 44/20 + 1 = 3 pages. An empty list still counts as 1 page, so LoadPage(0) passes the
 		// range check.
-		maxPages = (int)Math.floor((iMax-1)/maxLines) + 1;
+		maxPages = (iMax-1)/maxLines + 1;
 		int start = page*maxLines;    // 当前页第一条的位置
 		for(int i=start; i<maxLines+start && i<iMax; i++){ subArr.add(MyData.get(i)); }
 		// 填数据

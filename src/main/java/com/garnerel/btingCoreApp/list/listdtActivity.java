@@ -33,7 +33,7 @@ public class listdtActivity extends BaseWebActivity {
 		ActType = Options.getIntValue("action");
 		// An action of 0 falls back to type 5. showdtActivity applies the same default, so both
 		// screens agree on the type.
-		if(ActType==0) ActType = 5;
+		if(ActType==0) ActType = wact.ActionOfWordPlay;
 		initTips(); // the tips depend on ActType, unknown when BaseActivity first called initTips
 	}
 
@@ -49,16 +49,16 @@ public class listdtActivity extends BaseWebActivity {
 			// Types 2 and 6 get the excellent-rate labels, 4 gets training with error wording, and
 			// every other type gets dictation. All three language branches must set the same keys,
 			// since the page reads them by name.
-			if (ActType == 2 || ActType == 6)
+			if (ActType == wact.ActionOfSpeak || ActType == wact.ActionOfWordRead)
 				t = JSON.parseObject("{\"ex\":\"练习\",\"bad\":\"不好\",\"ratio\":\"优秀率\"}");
-			else if (ActType == 4 )
+			else if (ActType == wact.ActionOfWordEx )
 				t = JSON.parseObject("{\"ex\":\"练习\",\"bad\":\"出错\",\"ratio\":\"正确率\"}");
 			else
 				t = JSON.parseObject("{\"ex\":\"听写\",\"bad\":\"出错\",\"ratio\":\"正确率\"}");
 			t.put("nodata", "暂无数据");
 			t.put("raw", "原题");
-			t.put("which", "下列哪个含义");;
-			t.put("equal", "符合");;
+			t.put("which", "下列哪个含义");
+			t.put("equal", "符合");
 			t.put("not", "不属于");
 			t.put("word", "该单词");
 			t.put("time", "时间");
@@ -67,16 +67,16 @@ public class listdtActivity extends BaseWebActivity {
 			t.put("answer", "用户答案");
 			t.put("clear", "删除全部记录");
 		}else if (Global.myLang==2){
-			if (ActType == 2 || ActType == 6)
+			if (ActType == wact.ActionOfSpeak || ActType == wact.ActionOfWordRead)
 				t = JSON.parseObject("{\"ex\":\"練習\",\"bad\":\"不好\",\"ratio\":\"優秀率\"}");
-			else if (ActType == 4 )
+			else if (ActType == wact.ActionOfWordEx )
 				t = JSON.parseObject("{\"ex\":\"練習\",\"bad\":\"出錯\",\"ratio\":\"正確率\"}");
 			else
 				t = JSON.parseObject("{\"ex\":\"聽寫\",\"bad\":\"出錯\",\"ratio\":\"正確率\"}");
 			t.put("nodata", "暫無數據");
 			t.put("raw", "原題");
-			t.put("which", "下列哪個含義");;
-			t.put("equal", "符合");;
+			t.put("which", "下列哪個含義");
+			t.put("equal", "符合");
 			t.put("not", "不屬於");
 			t.put("word", "該單詞");
 			t.put("time", "時間");
@@ -86,16 +86,16 @@ public class listdtActivity extends BaseWebActivity {
 			t.put("clear", "刪除全部記錄");
 
 		} else {
-			if (ActType == 2 || ActType == 6)
+			if (ActType == wact.ActionOfSpeak || ActType == wact.ActionOfWordRead)
 				t = JSON.parseObject("{\"ex\":\"Training\",\"bad\":\"bad\",\"ratio\":\"Excellent rate\"}");
-			else if (ActType == 4 )
+			else if (ActType == wact.ActionOfWordEx )
 				t = JSON.parseObject("{\"ex\":\"Training\",\"bad\":\"bad\",\"ratio\":\"Correct rate\"}");
 			else
 				t = JSON.parseObject("{\"ex\":\"Dictation\",\"bad\":\"bad\",\"ratio\":\"Correct rate\"}");
 			t.put("nodata", "No data.");
 			t.put("raw", "Question");
-			t.put("which", "The following meaning");;
-			t.put("equal", "is");;
+			t.put("which", "The following meaning");
+			t.put("equal", "is");
 			t.put("not", "isn't");
 			t.put("word", "word");
 			t.put("time", "Time");
@@ -133,11 +133,11 @@ public class listdtActivity extends BaseWebActivity {
 
 	public class AndroidJs {
 		@JavascriptInterface    
-		public void PlayLrc(String callback) {
-			JSONObject Options = getOptions(callback);
-			int _BundleId = iJson.getIntValue(Options, "bundle");
-			int _TextId = iJson.getIntValue(Options, "sub");
-			int _LineNo = iJson.getIntValue(Options, "cnt");
+		public void PlayLrc(String args) {
+			JSONObject opts = getOptions(args);
+			int _BundleId = iJson.getIntValue(opts, "bundle");
+			int _TextId = iJson.getIntValue(opts, "sub");
+			int _LineNo = iJson.getIntValue(opts, "cnt");
 			int flag = Global.getBundleFlag(_BundleId);
 			// Only flags 11 to 14 select voice 1. For example, 10 or 15 give 0.
 			int _voice = (flag>10 && flag<15)?1:0;
@@ -145,24 +145,24 @@ public class listdtActivity extends BaseWebActivity {
 		}
 
 		@JavascriptInterface    
-		public void startPlay(String callback) {
-			JSONObject Options = getOptions(callback);
-			String name = iJson.getString(Options, "name");
+		public void startPlay(String args) {
+			JSONObject opts = getOptions(args);
+			String name = iJson.getString(opts, "name");
 			MediaCenter.PlayWord2(name);
 		}
 
 	    @JavascriptInterface    
-	    public void showIt(String callback) {
-	    	JSONObject Options = getOptions(callback);
-			String id = iJson.getString(Options, "name");
+	    public void showIt(String args) {
+	    	JSONObject opts = getOptions(args);
+			String id = iJson.getString(opts, "name");
 			// The current type goes with the id, so the detail screen looks the record up under
 			// the same type.
 			LoadActivity("list/showdt","id="+id+"&type="+ActType);
 	    }
 	    @JavascriptInterface    
-	    public void DeleteIt(String callback) {
-	    	JSONObject Options = getOptions(callback);
-			int id = iJson.getIntValue(Options, "name");
+	    public void DeleteIt(String args) {
+	    	JSONObject opts = getOptions(args);
+			int id = iJson.getIntValue(opts, "name");
 			wact.DeleteAction(MyData, id, ActType);
 			IsChanged = true;
 			// The page is rebuilt from MyData as it stands, without calling getActionList again.
@@ -185,8 +185,8 @@ public class listdtActivity extends BaseWebActivity {
 			});
 	    }
 	    @JavascriptInterface    
-	    public void gotoDict(String callback) {
-			String word = getOptions(callback,"word");
+	    public void gotoDict(String args) {
+			String word = getOptions(args,"word");
 	    	OpenUrl(iUrls.GetDictUrl(word));
 	    }
 	}

@@ -31,7 +31,7 @@ public class showdtActivity extends BaseWebActivity {
 		ActType = Options.getIntValue("type");
 		// This is the same fallback to type 5 as in listdtActivity. Changing one without the other
 		// makes the detail look up a record under a different type than the list.
-		if(ActType == 0) ActType = 5;
+		if(ActType == 0) ActType = wact.ActionOfWordPlay;
 	}
 
 	@Override
@@ -51,8 +51,8 @@ public class showdtActivity extends BaseWebActivity {
 			t.put("ratio", "正确率");
 			t.put("nodata", "暂无数据");
 			t.put("raw", "原题");
-			t.put("which", "下列哪个含义");;
-			t.put("equal", "符合");;
+			t.put("which", "下列哪个含义");
+			t.put("equal", "符合");
 			t.put("not", "不属于");
 			t.put("word", "该单词");
 			t.put("wds", "单词");
@@ -68,8 +68,8 @@ public class showdtActivity extends BaseWebActivity {
 			t.put("ratio", "正確率");
 			t.put("nodata", "暫無數據");
 			t.put("raw", "原題");
-			t.put("which", "下列哪個含義");;
-			t.put("equal", "符合");;
+			t.put("which", "下列哪個含義");
+			t.put("equal", "符合");
 			t.put("not", "不屬於");
 			t.put("word", "該單詞");
 			t.put("wds", "單詞");
@@ -85,8 +85,8 @@ public class showdtActivity extends BaseWebActivity {
 			t.put("ratio", "Correct rate");
 			t.put("nodata", "No data.");
 			t.put("raw", "Question");
-			t.put("which", "The following meaning");;
-			t.put("equal", "is");;
+			t.put("which", "The following meaning");
+			t.put("equal", "is");
 			t.put("not", "isn't");
 			t.put("word", "word");
 			t.put("wds", "word");
@@ -126,11 +126,11 @@ public class showdtActivity extends BaseWebActivity {
 
 	public class AndroidJs {
 		@JavascriptInterface    
-		public void PlayLrc(String callback) {
-			JSONObject Options = getOptions(callback);
-			int _BundleId = iJson.getIntValue(Options, "bundle");
-			int _TextId = iJson.getIntValue(Options, "sub");
-			int _LineNo = iJson.getIntValue(Options, "cnt");
+		public void PlayLrc(String args) {
+			JSONObject opts = getOptions(args);
+			int _BundleId = iJson.getIntValue(opts, "bundle");
+			int _TextId = iJson.getIntValue(opts, "sub");
+			int _LineNo = iJson.getIntValue(opts, "cnt");
 			int flag = Global.getBundleFlag(_BundleId);
 			// Only flags 11 to 14 select voice 1. For example, 10 or 15 give 0.
 			int _voice = (flag>10 && flag<15)?1:0;
@@ -138,22 +138,22 @@ public class showdtActivity extends BaseWebActivity {
 		}
 
 		@JavascriptInterface    
-		public void startPlay(String callback) {
-			JSONObject Options = getOptions(callback);
-			String name = iJson.getString(Options, "name");
+		public void startPlay(String args) {
+			JSONObject opts = getOptions(args);
+			String name = iJson.getString(opts, "name");
 			MediaCenter.PlayWord2(name);
 		}
 
 	    @JavascriptInterface    
-	    public void PlayFile(String callback) {
-	    	JSONObject Options = getOptions(callback);
-			String file = iJson.getString(Options, "name");
+	    public void PlayFile(String args) {
+	    	JSONObject opts = getOptions(args);
+			String file = iJson.getString(opts, "name");
 			playRecordFile(file);
 	    }
 
 	    @JavascriptInterface    
-	    public void gotoDict(String callback) {
-			String word = getOptions(callback,"word");
+	    public void gotoDict(String args) {
+			String word = getOptions(args,"word");
 	    	OpenUrl(iUrls.GetDictUrl(word));
 	    }
 	}

@@ -260,12 +260,12 @@ public class showxActivity extends PlayerActivity {
      * Writes the current class into the bundle kept in Data before saving it, so the next visit
      * reopens the same class.
      */
-    private void saveMyBundle(boolean apient) {
+    private void saveMyBundle(boolean existNewclass) {
         JSONObject myBundle = Data.getJSONObject("MyBundle");
         if (myBundle == null) return;
         myBundle.put("classId", classId);
         myBundle.put("className", className);
-        wxe.saveMyBundle(myBundle, apient);
+        wxe.saveMyBundle(myBundle, existNewclass);
     }
 
     public void gotoLearn(final String args) {

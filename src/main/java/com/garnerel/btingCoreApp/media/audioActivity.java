@@ -28,13 +28,11 @@ public class audioActivity extends mediaActivity{
 
     @Override
     public void initTips(){
-        String mytips = "";
-        JSONObject Tips;
+        String mytips;
         if (Global.myLang == 1) mytips = "{\"nodata\": \"暂无数据。\"}";
         else if (Global.myLang == 2) mytips = "{\"nodata\": \"暫無數據。\"}";
         else mytips = "{\"nodata\": \"No data.\"}";
-        Tips = JSONObject.parseObject(mytips);
-        Data.put("Tips", Tips);
+        Data.put("Tips", JSONObject.parseObject(mytips));
     }
 
     @Override
@@ -54,18 +52,18 @@ public class audioActivity extends mediaActivity{
         lastId = -1;nextId = -1;
         JSONArray rows = Global.getBundleClass(bundleId);
         JSONObject row;
-        int id=-1;
+        int idx=-1;
         for (int i=0;i<rows.size();i++){
             row = rows.getJSONObject(i);
-            if (iJson.getIntValue(row, "cid") == classId) {id = i;break;}
+            if (iJson.getIntValue(row, "cid") == classId) {idx = i;break;}
         }
-        // If classId is not in the rows, id stays -1 and no previous class is set.
-        if (id > 0){
-            row = rows.getJSONObject(id-1);
+        // If classId is not in the rows, idx stays -1 and no previous class is set.
+        if (idx > 0){
+            row = rows.getJSONObject(idx-1);
             lastId = iJson.getIntValue(row, "cid");
         }
-        if (id < (rows.size()-1)){
-            row = rows.getJSONObject(id+1);
+        if (idx < (rows.size()-1)){
+            row = rows.getJSONObject(idx+1);
             nextId = iJson.getIntValue(row, "cid");
         }
     }
@@ -77,10 +75,10 @@ public class audioActivity extends mediaActivity{
     }
 
     @Override
-    public void onTimeUpdate(int duration, int postion){
+    public void onTimeUpdate(int duration, int position){
         // Both values arrive in milliseconds and are passed on as seconds, position first; e.g.
         // 95500 ms shows as 95.
-        updateTime(postion/1000,duration/1000);
+        updateTime(position/1000,duration/1000);
     }
     @Override
     public void onError(String msg){

@@ -33,13 +33,11 @@ public class learnActivity extends mediaActivity{
 
     @Override
     public void initTips(){
-        String mytips = "";
-        JSONObject Tips;
+        String mytips;
         if (Global.myLang == 1) mytips = "{\"nodata\": \"暂无数据。\"}";
         else if (Global.myLang == 2) mytips = "{\"nodata\": \"暫無數據。\"}";
         else mytips = "{\"nodata\": \"No data.\"}";
-        Tips = JSONObject.parseObject(mytips);
-        Data.put("Tips", Tips);
+        Data.put("Tips", JSONObject.parseObject(mytips));
     }
 
     @Override
@@ -91,10 +89,10 @@ public class learnActivity extends mediaActivity{
     }
     //播放中时间改变了
     @Override
-    public void onTimeUpdate(int duration, int postion){
+    public void onTimeUpdate(int duration, int position){
         // An endTime of 0 means the clip is a whole file, which ends with COMPLETED. A positive
         // endTime, in ms, ends a segment of the shared file.
-        if (endTime >0 && postion >= endTime) checkLoopOrNext();
+        if (endTime >0 && position >= endTime) checkLoopOrNext();
     }
     @Override
     public void onError(String msg){

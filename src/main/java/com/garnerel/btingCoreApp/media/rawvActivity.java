@@ -42,13 +42,11 @@ public class rawvActivity extends mediaActivity implements PlayerEvent {
 
     @Override
     public void initTips(){
-        String mytips = "";
-        JSONObject Tips;
+        String mytips;
         if (Global.myLang == 1) mytips = "{\"now\": \"正在播放：\",\"download\": \"正在下载...\"}";
         else if (Global.myLang == 2) mytips = "{\"now\": \"正在播放：\",\"download\": \"正在下載...\"}";
         else mytips = "{\"now\": \"Now playing：\",\"download\": \"Downloading...\"}";
-        Tips = JSONObject.parseObject(mytips);
-        Data.put("Tips", Tips);
+        Data.put("Tips", JSONObject.parseObject(mytips));
     }
 
     @Override
@@ -56,7 +54,7 @@ public class rawvActivity extends mediaActivity implements PlayerEvent {
         // Base components are set up first, then the player. initVideoClick must run before any
         // status change, since onStatusChanged uses btnVideo.
         super.initCompents();
-        myVideoView = (iVideoView)findViewById(R.id.myVideo);
+        myVideoView = findViewById(R.id.myVideo);
         myVideo = new iVideoPlayer(this, myVideoView);
         myVideo.setPlayerEvent(this);
         initVideoClick();
@@ -129,20 +127,20 @@ public class rawvActivity extends mediaActivity implements PlayerEvent {
     //全屏啊～～～
     private void showFullscreen(){
         //跳转到视频播放
-        int pos = (int)myVideoView.getCurrentPosition()/1000;
+        int pos = myVideoView.getCurrentPosition()/1000;
         // The position is passed in whole seconds, the unit LoadWithLrc reads from "pos"; e.g.
         // 65400 ms gives pos=65.
         redirectToActivity("media/vplayer", "from=media/rawv&id=" + bundleId + "&sub=" + classId + "&pos=" + pos);
     }
     private void initVideoClick(){
-        btnVideo = (ImageView)findViewById(R.id.btnVideo);
+        btnVideo = findViewById(R.id.btnVideo);
         btnVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PlayOrPause();
             }
         });
-        btnFullscreen = (ImageView)findViewById(R.id.btnFullscreen);
+        btnFullscreen = findViewById(R.id.btnFullscreen);
         btnFullscreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

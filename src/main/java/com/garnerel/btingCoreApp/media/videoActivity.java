@@ -49,7 +49,7 @@ public class videoActivity extends mediaActivity implements PlayerEvent {
     public void initCompents()
     {
         super.initCompents();
-        myVideoView = (iVideoView)findViewById(R.id.myVideo);
+        myVideoView = findViewById(R.id.myVideo);
         myVideo = new iVideoPlayer(this, myVideoView);
         myVideo.setPlayerEvent(this);
         initVideoClick();
@@ -144,14 +144,14 @@ public class videoActivity extends mediaActivity implements PlayerEvent {
      * Returns the line that holds the argument: the last index whose "start" is at or before it.
      * It returns 0 when no line qualifies or there is no list.
      */
-    private int getPlayIdx(int ms)
+    private int getPlayIdx(int seconds)
     {
         JSONArray items = iJson.getJSONArray(Data, "MyLrc");
         int idx = 0;
         if (items == null) return idx;
         for (int i = 0; i < items.size(); i++)
         {
-            if (iJson.getJSONObject(items, i).getFloatValue("start") <= ms) idx = i;
+            if (iJson.getJSONObject(items, i).getFloatValue("start") <= seconds) idx = i;
         }
         return idx;
     }
@@ -185,14 +185,14 @@ public class videoActivity extends mediaActivity implements PlayerEvent {
     }
 
     private void initVideoClick() {
-        btnVideo = (ImageView)findViewById(R.id.btnVideo);
+        btnVideo = findViewById(R.id.btnVideo);
         btnVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PlayOrPause();
             }
         });
-        btnFullscreen = (ImageView)findViewById(R.id.btnFullscreen);
+        btnFullscreen = findViewById(R.id.btnFullscreen);
         btnFullscreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,7 +26,7 @@ public class vplayerActivity extends BaseActivity {
     public void initCompents()
     {
         super.initCompents();
-        myVideo = (VideoView)findViewById(R.id.myVideo);
+        myVideo = findViewById(R.id.myVideo);
         myVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
                 // Finishing playback returns with pos 0.

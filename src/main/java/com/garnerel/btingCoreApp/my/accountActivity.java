@@ -106,15 +106,15 @@ public class accountActivity extends BaseWebActivity {
         reloadData(true);
     }
     @Override
-    public void reloadData(boolean isFirstTime) {
+    public void reloadData(boolean forceReload) {
         // The wait indicator starts before the request. The success path replaces the page by
         // calling LoadHtmlWith.
         startWait();
-        reloadUser(isFirstTime);
+        reloadUser(forceReload);
     }
     @Override
-    public void reloadUser(boolean isFirstTime) {
-        EnglishSVR.getUserInfo(that, isFirstTime, new btingReceive() {
+    public void reloadUser(boolean forceReload) {
+        EnglishSVR.getUserInfo(that, forceReload, new btingReceive() {
             @Override
             public void success(Object response) {
                 // Display data is read from Global after the request succeeds, not from the

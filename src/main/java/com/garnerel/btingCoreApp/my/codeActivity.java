@@ -87,9 +87,9 @@ public class codeActivity extends BaseWebActivity {
             }
 
             @Override
-            public void fail(int code, String msg) {
+            public void fail(int errCode, String msg) {
                 // Codes above 1000 already came as a dialog; a failed request is shown here.
-                if (code <= 1000) showHint(msg);
+                if (errCode <= 1000) showHint(msg);
             }
         });
     }

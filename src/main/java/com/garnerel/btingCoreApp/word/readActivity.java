@@ -88,8 +88,7 @@ public class readActivity  extends wordwkActivity implements iSpeechTools.Result
                     "\"hint\": \"Hold down the microphone icon to speak\"\n" +
                     "}";
         }
-        final JSONObject JSON = JSONObject.parseObject(json);
-        Data.put("Tips", JSON);
+        Data.put("Tips", JSONObject.parseObject(json));
     }
     @Override
     protected void onPause() {
@@ -115,10 +114,10 @@ public class readActivity  extends wordwkActivity implements iSpeechTools.Result
         thisWord = iJson.getString(one, "word");
         final JSONObject thisWordInfo = mwd.buildWordInfo(one, MyDict, false);
         if (flag >= 0) IsResult = (flag > 0);
-        Data.put("thisIdx", Integer.valueOf(thisIdx));
+        Data.put("thisIdx", thisIdx);
         Data.put("MyWord", thisWordInfo);  //链接单词属性,全局由mwd.buildWordInfo定义的
-        Data.put("IsSpeaking", Boolean.valueOf(false));
-        Data.put("IsResult", Boolean.valueOf(IsResult));   //当前结果
+        Data.put("IsSpeaking", false);
+        Data.put("IsResult", IsResult);   //当前结果
         // The word is played only when no result is shown, so a word that is already graded stays
         // silent.
         if (!IsResult) PlayIt();
@@ -195,33 +194,32 @@ public class readActivity  extends wordwkActivity implements iSpeechTools.Result
         startWait(R.string.InRecognition);
         if(myAsrTools == null) myAsrTools = new iSpeechTools(this, this);
         // myRecord is non-null here because this runs only from its own end-of-record event.
-        byte[] audiotData = myRecord.getAudioData(fname, false);
-        myAsrTools.startASR(audiotData, ASR_English);
+        myAsrTools.startASR(myRecord.getAudioData(fname, false), ASR_English);
     }
 
     @Override
-    public void onResults(String json, String original) {//语音识别返回结果
+    public void onResults(String text, String results) {//语音识别返回结果
         try {
             // Graded against thisWord as it is when the result arrives.
-            double score = grade.getGrade(json, thisWord);
+            double score = grade.getGrade(text, thisWord);
             final boolean IsRight = (score >= ASR_BASE_GRADE);
             final JSONObject MyAsr = new JSONObject();
-            MyAsr.put("txt", json);
-            MyAsr.put("grade", Double.valueOf(score));
-            MyAsr.put("IsRight", Boolean.valueOf(IsRight));
+            MyAsr.put("txt", text);
+            MyAsr.put("grade", score);
+            MyAsr.put("IsRight", IsRight);
             Data.put("MyVoice", MyAsr); //识别结果
             // Only the page data is marked as graded. The IsResult field changes only through the
             // flag passed to reloadWord.
-            Data.put("IsResult", Boolean.valueOf(true)); //测试结果项
-            Data.put("HasAudioFile", Boolean.valueOf(true));
+            Data.put("IsResult", true); //测试结果项
+            Data.put("HasAudioFile", true);
 
             final JSONObject MyWork = new JSONObject();
             MyWork.put("word", thisWord);
             MyWork.put("path", thisFile); //保存的音频文件路径
-            MyWork.put("user", json);
-            MyWork.put("grade", Double.valueOf(score));
-            MyWork.put("right", Boolean.valueOf(IsRight));
-            MyWork.put("IsResult", Boolean.valueOf(true));
+            MyWork.put("user", text);
+            MyWork.put("grade", score);
+            MyWork.put("right", IsRight);
+            MyWork.put("IsResult", true);
             // The record is saved before the page reloads and before checkToResult runs.
             saveMyWork(IsRight, MyWork);  //保存为已测试结果
             reloadHtml();

@@ -88,8 +88,7 @@ public class startdtActivity extends wordActivity {
                     "\"save\": \"Save It\"\n" +
                     "}";
         }
-        final JSONObject Tips = JSONObject.parseObject(json);
-        Data.put("Tips", Tips);
+        Data.put("Tips", JSONObject.parseObject(json));
     }
     @Override
     public Object getAndroidJs() {
@@ -106,9 +105,9 @@ public class startdtActivity extends wordActivity {
     public void reloadHtml() {
         // The flags are written to Data before the template loads, so the page shows the current
         // settings.
-        Data.put("IsSetting", Boolean.valueOf(IsSetting));
-        Data.put("IsPlayVoice", Boolean.valueOf(Global.IsPlayVoice()));
-        Data.put("IsPassedAfterSense", Boolean.valueOf(Global.IsPassedAfterSense()));
+        Data.put("IsSetting", IsSetting);
+        Data.put("IsPlayVoice", Global.IsPlayVoice());
+        Data.put("IsPassedAfterSense", Global.IsPassedAfterSense());
         LoadHtmlWith("pages/word/startdt", "js/startdt.js");
     }
     public class AndroidJs {

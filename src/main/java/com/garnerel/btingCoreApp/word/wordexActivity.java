@@ -81,8 +81,7 @@ public class wordexActivity extends wordwkActivity {
                     "\"not\": \"isn't\"\n" +
                     "}";
         }
-        final JSONObject JSON = JSONObject.parseObject(json);
-        Data.put("Tips", JSON);
+        Data.put("Tips", JSONObject.parseObject(json));
     }
     @Override
     public Object getAndroidJs() {
@@ -111,9 +110,9 @@ public class wordexActivity extends wordwkActivity {
         MyQ = mwd.getWordSelection(thisWord, MyDict); //当前选择题数据
         thisAnswer = iJson.getString(MyQ, "answer");
 
-        Data.put("thisId", Integer.valueOf(w));
+        Data.put("thisId", w);
         Data.put("MyQ", MyQ);  //链接单词属性,全局由mwd.getWordSelection定义的
-        Data.put("IsAnswer", Boolean.valueOf(false));
+        Data.put("IsAnswer", false);
         PlayIt();
         return true;
     }
@@ -130,11 +129,11 @@ public class wordexActivity extends wordwkActivity {
         final JSONArray items = iJson.getJSONArray(MyQ, "items");
         // Only the first item with the chosen id is marked. items is changed in place, so MyQ and
         // the saved record hold the same array.
-        for (int a = 0; a < items.size(); a++) {
-            final JSONObject one = iJson.getJSONObject(items, a);
-            final String i = iJson.getString(one,  "id");
-            if (id.equals(i)) {
-                one.put("select", Boolean.valueOf(true));
+        for (int i = 0; i < items.size(); i++) {
+            final JSONObject one = iJson.getJSONObject(items, i);
+            final String itemId = iJson.getString(one,  "id");
+            if (id.equals(itemId)) {
+                one.put("select", true);
                 break;
             }
         }
@@ -147,13 +146,13 @@ public class wordexActivity extends wordwkActivity {
         MyWork.put("items", items); //包含正确答案选项在内的答案集合，选择了哪个已经做了标识符
         MyWork.put("chkIn", iJson.get(MyQ, "chkIn"));//当前选择题的标识
         MyWork.put("user", id); //id是用户答案
-        MyWork.put("right", Boolean.valueOf(IsRight));
+        MyWork.put("right", IsRight);
         // Saved before the page flags are updated.
         saveMyWork(IsRight, MyWork);       //保存为已测试结果
-        Data.put("IsAnswer", Boolean.valueOf(true));
+        Data.put("IsAnswer", true);
         final JSONObject MyAnswer = new JSONObject();
         MyAnswer.put("user", id); //id是用户答案
-        MyAnswer.put("IsRight", Boolean.valueOf(  IsRight));
+        MyAnswer.put("IsRight", IsRight);
         Data.put("MyAnswer", MyAnswer); //当前结果的MyAnswer
         // The page reloads only when checkToResult returns true.
         if (checkToResult(thisWord, IsRight, "Passed", true, Global.IsPassedAfterSense()))      reloadHtml();
