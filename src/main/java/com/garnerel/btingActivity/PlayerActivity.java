@@ -109,10 +109,7 @@ public class PlayerActivity extends BaseWebActivity {
 		super.onPause();
 		// Only a user exit unregisters the receiver and stops media; other pauses keep both alive.
 		if (IsUserExit){
-			if (myReceiver != null) {
-				unregisterReceiver(myReceiver);
-				myReceiver = null ;
-			}
+			releaseReceiver();
 			MediaCenter.stop();
 		}else if (IsSupportedBackgroundPlaying()) {
 			IsBackgroundRunning = true;
@@ -132,11 +129,15 @@ public class PlayerActivity extends BaseWebActivity {
 
 	protected void onDestroy() {
 		// Closed without a user exit, e.g. by rotation: the receiver goes with the activity.
+		releaseReceiver();
+		super.onDestroy();
+	}
+
+	private void releaseReceiver() {
 		if (myReceiver != null) {
 			unregisterReceiver(myReceiver);
-			myReceiver = null;
+			myReceiver = null ;
 		}
-		super.onDestroy();
 	}
 	
 	// 状态栏通知， 处理多媒体播放消息
